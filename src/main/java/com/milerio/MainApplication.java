@@ -1,0 +1,47 @@
+package com.milerio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class MainApplication extends Application implements ReactApplication {
+    private static MainApplication instance;
+
+    private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
+        @Override
+        protected List<ReactPackage> getPackages() {
+            return Arrays.<ReactPackage>asList(
+            );
+        }
+    };
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return mReactNativeHost;
+    }
+
+    /**
+     * The ReactApplicationContext once React has built it, the application before.
+     */
+    public static Context getAppContext() {
+        Context reactContext = instance.mReactNativeHost.getCurrentReactContext();
+        return reactContext != null ? reactContext : instance;
+    }
+
+    public static Activity getMainActivity() {
+        return MainActivity.instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for React Native's WritableArray (React Native is the host; see README).
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+    void pushBoolean(boolean value);
+
+    void pushDouble(double value);
+
+    void pushInt(int value);
+
+    void pushString(String value);
+
+    void pushArray(ReadableArray value);
+
+    void pushMap(ReadableMap value);
+}
