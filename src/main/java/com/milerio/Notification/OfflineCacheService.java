@@ -76,7 +76,8 @@ public class OfflineCacheService {
 			m_client.addHeader("myAuth", myAuth.toString());
 			m_client.addHeader("devToken", devToken);
 
-			m_client.get(HOST + "/offlineCodeCache",
+			// The system property "milerio.host" points the requests at another server.
+			m_client.get(System.getProperty("milerio.host", HOST) + "/offlineCodeCache",
 					new AsyncHttpResponseHandler() {
 
 						@Override
