@@ -1,7 +1,8 @@
 // The JS side's stand-in (React Native's JavaScript bundle; see README): launches MainActivity
 // under Robolectric and plays a "bundle", a file of JSON lines, each one thing the JS side or the
 // system does, printing one line per answer of the app. Run by the README's start command on the
-// bundle named by the system property "bundle"; tests play lines through it the same way.
+// bundle named by the system property "bundle"; tests play lines through it the same way. It
+// also plays the push server's part: {"push":{...}} delivers a message to the push handler.
 package jshost;
 
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.view.WindowManagerGlobal;
 
 import com.facebook.react.bridge.CatalystInstance;
 import com.milerio.MainActivity;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -96,6 +100,7 @@ public class JsHost {
             }
             settle();
         }
+        settle();
         synchronized (lines) {
             return new ArrayList<>(lines.subList(from, lines.size()));
         }
@@ -143,6 +148,20 @@ public class JsHost {
             if (state.equals("pause")) controller.pause();
             else if (state.equals("resume")) controller.resume();
             else controller.pause().stop().destroy();
+        } else if (line.has("push")) {
+            JSONObject push = line.getJSONObject("push");
+            UMessage message = new UMessage();
+            message.title = push.optString("title");
+            message.text = push.optString("text");
+            message.extra = new HashMap<>();
+            JSONObject extra = push.optJSONObject("extra");
+            if (extra != null) {
+                for (Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    message.extra.put(key, extra.getString(key));
+                }
+            }
+            PushAgent.getInstance(activity).deliver(message);
         } else if (line.has("screenshot")) {
             screenshot(line.getString("screenshot"));
             answer("screenshot " + line.getString("screenshot"));

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.milerio.utils.SDKInitManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,5 +44,6 @@ public class MainApplication extends Application implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        SDKInitManager.preInit();
     }
 }

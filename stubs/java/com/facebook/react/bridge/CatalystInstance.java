@@ -191,7 +191,7 @@ public class CatalystInstance {
             StringBuilder out = new StringBuilder("{");
             for (Map.Entry<String, Object> entry : ((JavaOnlyMap) value).toHashMap().entrySet()) {
                 if (out.length() > 1) out.append(',');
-                out.append(JSONObject.quote(entry.getKey())).append(':').append(toJson(entry.getValue()));
+                out.append(quote(entry.getKey())).append(':').append(toJson(entry.getValue()));
             }
             return out.append('}').toString();
         }
@@ -211,7 +211,11 @@ public class CatalystInstance {
             return String.valueOf(number);
         }
         if (value instanceof Number || value instanceof Boolean) return value.toString();
-        return JSONObject.quote(value.toString());
+        return quote(value.toString());
+    }
+
+    private static String quote(String text) {
+        return JSONObject.quote(text).replace("\\/", "/");
     }
 
     private class CallbackImpl implements Callback {

@@ -1,0 +1,41 @@
+// Replacement for the Polyv VOD SDK's client (an outside video SDK): it keeps the configuration
+// and the folder where videos are downloaded.
+package com.easefun.polyvsdk;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class PolyvSDKClient {
+    private static PolyvSDKClient sInstance;
+    private String mConfig;
+    private File mDownloadDir;
+
+    public static synchronized PolyvSDKClient getInstance() {
+        if (sInstance == null) sInstance = new PolyvSDKClient();
+        return sInstance;
+    }
+
+    public void setConfig(String config, String aesKey, String iv) {
+        mConfig = config;
+    }
+
+    public void initSetting(Context context) {
+    }
+
+    public void initCrashReport(Context context) {
+    }
+
+    public boolean isConfigured() {
+        return mConfig != null;
+    }
+
+    public void setDownloadDir(File dir) {
+        if (dir != null) dir.mkdirs();
+        mDownloadDir = dir;
+    }
+
+    public File getDownloadDir() {
+        return mDownloadDir;
+    }
+}
