@@ -124,7 +124,8 @@ public class JsHost {
         } else if (line.has("click")) {
             View target = find(line.getString("click"), catalyst.getView(id));
             if (target == null) throw new IllegalArgumentException("no view " + line.getString("click"));
-            target.performClick();
+            // The tap reaches the view on the thread its window runs on.
+            target.post(target::performClick);
         } else if (line.has("wait")) {
             pass(line.getLong("wait"));
         } else if (line.has("result")) {
@@ -205,10 +206,21 @@ public class JsHost {
         settle();
     }
 
+    /** Draws every window, the activity's and the dialogs over it, where it stands on screen. */
     public void screenshot(String file) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            int[] location = new int[2];
+            root.getLocationOnScreen(location);
+            canvas.save();
+            canvas.translate(location[0], location[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
