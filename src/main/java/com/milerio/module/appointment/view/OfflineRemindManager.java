@@ -1,9 +1,12 @@
 package com.milerio.module.appointment.view;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.milerio.MainApplication;
+import com.milerio.module.convert.JsonConvert;
+import com.milerio.module.entity.OfflineCodeTodayEntity;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -37,5 +40,12 @@ public class OfflineRemindManager extends SimpleViewManager<OfflineRemindView> {
 
   @ReactProp(name = "fetchData")
   public void setFetchData(OfflineRemindView offlineRemindView, String data) {
+    // Empty or bad JSON leaves the view as it is.
+    if (TextUtils.isEmpty(data)) return;
+    try {
+      offlineRemindView.setData(new JsonConvert<OfflineCodeTodayEntity>().fromJson(data, OfflineCodeTodayEntity.class));
+    } catch (Exception e) {
+      Log.i(TAG, "setFetchData e:" + e.getMessage());
+    }
   }
 }

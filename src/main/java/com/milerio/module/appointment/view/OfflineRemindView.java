@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.milerio.R;
+import com.milerio.module.convert.DateConvert;
 import com.milerio.module.entity.OfflineCodeTodayEntity;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
@@ -37,8 +38,20 @@ public class OfflineRemindView extends LinearLayout {
   }
 
   private void initView(){
+    tv_offlinecode = (TextView) findViewById(R.id.tv_offlinecode);
+    tv_offlinetitle = (TextView) findViewById(R.id.tv_offlinetitle);
+    tv_offlinehc = (TextView) findViewById(R.id.tv_offlinehc);
+    tv_offlinetime = (TextView) findViewById(R.id.tv_offlinetime);
+    tv_offlineaddress = (TextView) findViewById(R.id.tv_offlineaddress);
   }
 
   public void setData(OfflineCodeTodayEntity octe){
+    this.octe = octe;
+    if (octe == null) return;
+    tv_offlinecode.setText("券号  " + octe.getCheckcode());
+    tv_offlinetitle.setText(octe.getTitle());
+    tv_offlinehc.setText(octe.getSite());
+    tv_offlinetime.setText(DateConvert.transFormDate(octe.getStart_time(), octe.getEnd_time()));
+    tv_offlineaddress.setText(octe.getAddress());
   }
 }

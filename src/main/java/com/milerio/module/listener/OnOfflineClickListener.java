@@ -1,0 +1,5 @@
+package com.milerio.module.listener;
+
+public interface OnOfflineClickListener {
+    void onLessonClick(int id);
+}

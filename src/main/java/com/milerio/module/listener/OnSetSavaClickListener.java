@@ -1,0 +1,5 @@
+package com.milerio.module.listener;
+
+public interface OnSetSavaClickListener {
+    void onSaveClick();
+}
