@@ -187,8 +187,12 @@ public class JsHost {
         for (int i = 0; i < 2; i++) {
             final CountDownLatch done = new CountDownLatch(1);
             catalyst.getNativeModulesHandler().post(done::countDown);
+            // The main thread keeps running meanwhile, as a module may wait for it.
+            long deadline = System.currentTimeMillis() + 10000;
             try {
-                done.await(10, TimeUnit.SECONDS);
+                while (!done.await(5, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
