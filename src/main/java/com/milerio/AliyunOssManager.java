@@ -133,7 +133,7 @@ public class AliyunOssManager extends ReactContextBaseJavaModule {
                             WritableMap map = Arguments.createMap();
                             map.putString("type", "onFailure");
                             map.putString("msg", "本地异常如网络异常等");
-                            getEventEmitter().emit("onFailure", map);
+                            getEventEmitter().emit("AliyunOssManager", map);
                         }
                         // Service errors forward the server's description through toString. Both
                         // branches can fire for one failure.
