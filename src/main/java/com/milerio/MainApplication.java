@@ -2,6 +2,8 @@ package com.milerio;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 
 import com.facebook.react.ReactApplication;
@@ -44,6 +46,9 @@ public class MainApplication extends Application implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The audio player's ongoing notification posts to this channel.
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("milerioAudio", getString(R.string.audio_channel), NotificationManager.IMPORTANCE_LOW));
         SDKInitManager.preInit();
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Polyv player's listener of that name (an outside video SDK).
+package com.easefun.polyvsdk.video.listener;
+
+public interface IPolyvOnGestureSwipeLeftListener {
+    void callback(boolean start, int times, boolean end);
+}

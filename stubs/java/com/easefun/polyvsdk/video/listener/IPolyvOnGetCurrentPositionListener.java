@@ -1,0 +1,6 @@
+// Stand-in for the Polyv player's listener of that name (an outside video SDK).
+package com.easefun.polyvsdk.video.listener;
+
+public interface IPolyvOnGetCurrentPositionListener {
+    void onGet(String vid, int position);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Polyv player's listener of that name (an outside video SDK).
+package com.easefun.polyvsdk.video.listener;
+
+public interface IPolyvOnPlayPauseListener {
+    void onPause();
+
+    void onPlay();
+
+    void onCompletion();
+}
