@@ -21,6 +21,7 @@ public class MainApplication extends Application implements ReactApplication {
         @Override
         protected List<ReactPackage> getPackages() {
             return Arrays.<ReactPackage>asList(
+                    new LinkedfReactPackage(getMainActivity())
             );
         }
     };

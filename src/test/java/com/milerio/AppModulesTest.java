@@ -21,8 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.react.bridge.NativeModule;
-import com.milerio.polyvDownload.LinkedfTextViewManager;
 import com.milerio.widget.codeInput.CodeInputViewMananger;
 
 import org.junit.Test;
@@ -59,19 +57,7 @@ public class AppModulesTest {
     private JsHost host;
 
     private JsHost start() {
-        host = Hosts.start(reactContext -> new NativeModule[]{
-                new DeviceMemoryManager(reactContext),
-                new DeviceInfoManager(reactContext),
-                new AppCacheManager(reactContext),
-                new AppVersionManager(reactContext, MainActivity.instance),
-                new CalendarEventManager(reactContext),
-                new FakeDialogManager(reactContext),
-                new OrientationRotateEventManager(reactContext),
-                new TextViewMeasureManager(reactContext),
-                new KeyBoardManager(reactContext),
-                new ChageAppIconManager(reactContext, MainActivity.instance),
-                new CustomToast(reactContext)},
-                new LinkedfTextViewManager(), new CodeInputViewMananger(MainActivity.instance));
+        host = new JsHost().start();
         return host;
     }
 

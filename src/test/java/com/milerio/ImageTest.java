@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.facebook.react.bridge.NativeModule;
 import com.milerio.utils.PreferenceUtils;
 import com.milerio.utils.SDKInitManager;
 import com.milerio.widget.AdverViewManager;
@@ -64,8 +63,7 @@ public class ImageTest {
     private JsHost host;
 
     private void start() {
-        host = Hosts.start(reactContext -> new NativeModule[]{new ImageModule(reactContext), new AdverCacheManager(reactContext)},
-                new AdverViewManager(), new ImageCapInsetsManager());
+        host = new JsHost().start();
     }
 
     private void grant(String... permissions) {

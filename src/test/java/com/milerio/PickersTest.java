@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.bigkoo.pickerview.OptionsPickerView;
-import com.facebook.react.bridge.NativeModule;
-import com.milerio.widget.TimePickerViewManager;
 import com.milerio.widget.citys.WheelView;
 
 import org.junit.Test;
@@ -34,9 +32,7 @@ public class PickersTest {
             + "{\"areaId\":\"3102\",\"areaName\":\"徐汇\",\"counties\":[{\"areaId\":\"310201\",\"areaName\":\"田林\"}]}]}]";
 
     private JsHost start() {
-        return Hosts.start(reactContext -> new NativeModule[]{
-                new CityPickerManager(reactContext, MainActivity.instance),
-                new CommonInfoPickerManager(reactContext, MainActivity.instance)}, new TimePickerViewManager());
+        return new JsHost().start();
     }
 
     private static WheelView wheel(Dialog dialog, int id) {

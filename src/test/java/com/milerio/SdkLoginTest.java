@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.facebook.react.bridge.NativeModule;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -54,13 +53,7 @@ public class SdkLoginTest {
     private JsHost host;
 
     private void start() {
-        host = Hosts.start(reactContext -> new NativeModule[]{
-                new AppVersionManager(reactContext, MainActivity.instance),
-                new DeviceLoginManager(reactContext, MainActivity.instance),
-                new ScanCodeManager(reactContext),
-                new FingerLoginManager(reactContext),
-                new PolyvLiveManager(reactContext),
-                new PolicyShowManager(reactContext)});
+        host = new JsHost().start();
     }
 
     @Test

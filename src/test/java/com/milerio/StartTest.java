@@ -1,32 +1,33 @@
 package com.milerio;
 
-import android.graphics.Rect;
-import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.milerio.widget.WebViewManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
-import java.util.Collections;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jshost.JsHost;
 
+import static com.milerio.Hosts.call;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -47,56 +48,65 @@ public class StartTest {
     @Test
     public void bridgeCallsMethodsAndReturnsCallbacksPromisesAndEvents() throws Exception {
         JsHost host = new JsHost().start();
-        host.catalyst.register(new ReactPackage() {
-            @Override
-            public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-                return Arrays.<NativeModule>asList(new AppCacheManager(reactContext),
-                        new AppVersionManager(reactContext, MainActivity.instance),
-                        new KeyBoardManager(reactContext));
-            }
-
-            @Override
-            public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-                return Collections.emptyList();
-            }
-        });
         try (FileOutputStream out = new FileOutputStream(new File(host.activity.getCacheDir(), "a.bin"))) {
             out.write(new byte[1536]);
         }
-        assertEquals(Arrays.asList("callback ok [\"1.50KB\"]"),
-                host.play("{\"call\":\"AppCacheManager.getAppCacheSize\",\"args\":[\"ok\",\"failed\"]}"));
-        assertEquals(Arrays.asList("resolve \"\""), host.play("{\"call\":\"AppVersionManager.getPushToken\"}"));
-
-        host.play("{\"call\":\"KeyBoardManager.setOnKeyboardChangeListener\"}");
-        View decor = host.activity.getWindow().getDecorView();
-        Rect frame = new Rect();
-        decor.getWindowVisibleDisplayFrame(frame);
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(frame.height() / 2);
-        decor.getViewTreeObserver().dispatchOnGlobalLayout();
-        List<String> answers = host.answers();
-        assertTrue(answers.toString(), answers.get(answers.size() - 1).startsWith("event keyBoardShow {\"height\":"));
+        assertEquals(asList("callback ok [\"1.50KB\"]"), host.play(call("AppCacheManager.getAppCacheSize", "\"ok\"", "\"failed\"")));
+        assertEquals(asList("resolve \"\""), host.play(call("AppVersionManager.getPushToken")));
+        assertEquals(asList("event AliyunOssManager {\"type\":\"onFailure\",\"msg\":\"objectKey is null\"}"),
+                host.play(call("AliyunOssManager.asyncPutImage", "\"s\"", "\"\"", "\"\"")));
+        assertTrue(host.play(call("NoSuchManager.go")).get(0).startsWith("error "));
     }
 
     @Test
-    public void viewIsCreatedByManagerNameAndTakesPropsByName() {
+    public void viewIsCreatedByManagerNameAndTakesPropsAndCommandsByName() {
         JsHost host = new JsHost().start();
-        host.catalyst.register(new ReactPackage() {
-            @Override
-            public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-                return Collections.emptyList();
-            }
-
-            @Override
-            public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-                return Arrays.<ViewManager>asList(new WebViewManager());
-            }
-        });
-        assertEquals(Arrays.asList("view w1 WebView"), host.play("{\"view\":\"WebViewManager\",\"id\":\"w1\"}"));
+        assertEquals(asList("view w1 WebView"), host.play("{\"view\":\"WebViewManager\",\"id\":\"w1\"}"));
         host.play("{\"props\":{\"mixContent\":true},\"id\":\"w1\"}");
         WebView webView = (WebView) host.catalyst.getView("w1");
-        assertSame(host.activity, webView.getContext() instanceof ThemedReactContext
-                ? ((ThemedReactContext) webView.getContext()).getCurrentActivity() : null);
         assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, webView.getSettings().getMixedContentMode());
         assertNotNull(shadowOf(webView).getJavascriptInterface("__REACT_WEB_VIEW_BRIDGE"));
+
+        host.play("{\"view\":\"ReactCusWebViewManager\",\"id\":\"w2\"}", "{\"props\":{\"webID\":\"9\"},\"id\":\"w2\"}");
+        assertEquals(asList("event ReactCusWebViewManager9 \"goBack\""), host.play("{\"command\":\"goBack\",\"id\":\"w2\"}"));
+    }
+
+    @Test
+    public void packageNamesAreUniqueInEachList() {
+        JsHost host = new JsHost().start();
+        LinkedfReactPackage linked = new LinkedfReactPackage(host.activity);
+        ReactApplicationContext context = host.activity.getReactContext();
+        Set<String> modules = new HashSet<>();
+        for (NativeModule module : linked.createNativeModules(context)) assertTrue(module.getName(), modules.add(module.getName()));
+        Set<String> views = new HashSet<>();
+        for (ViewManager manager : linked.createViewManagers(context)) assertTrue(manager.getName(), views.add(manager.getName()));
+        assertEquals(modules, host.catalyst.getNativeModules().keySet());
+        assertEquals(views, host.catalyst.getViewManagers().keySet());
+    }
+
+    @Test
+    public void startCommandPlaysTheExampleBundleOnEveryModuleAndView() throws Exception {
+        System.setProperty("bundle", "stubs/host/example.bundle");
+        JsHost host = new JsHost();
+        host.run();
+        List<String> answers = host.answers();
+        for (String answer : answers) assertFalse(answer, answer.startsWith("error "));
+        Set<String> called = new HashSet<>();
+        Set<String> created = new HashSet<>();
+        for (String line : Files.readAllLines(Paths.get("stubs/host/example.bundle"), StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty()) continue;
+            JSONObject json = new JSONObject(line);
+            if (json.has("call")) called.add(json.getString("call").split("\\.")[0]);
+            if (json.has("view")) created.add(json.getString("view"));
+        }
+        Set<String> modules = new HashSet<>(host.catalyst.getNativeModules().keySet());
+        modules.remove("PolyvLiveManager"); // it has no method yet
+        assertEquals(modules, called);
+        assertEquals(host.catalyst.getViewManagers().keySet(), created);
+        int views = 0;
+        for (String answer : answers) if (answer.startsWith("view ")) views++;
+        assertEquals(created.size(), views);
+        assertTrue(answers.contains("callback sdk [35]"));
+        assertTrue(answers.contains("resolve \"01:02:05\""));
     }
 }

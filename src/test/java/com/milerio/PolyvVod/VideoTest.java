@@ -15,8 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.react.bridge.NativeModule;
-import com.milerio.Hosts;
 import com.milerio.R;
 import com.milerio.utils.PreferenceUtils;
 
@@ -73,7 +71,7 @@ public class VideoTest {
 
     private void start(boolean agreed) {
         if (agreed) PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "isPOLICYSHOW", "true");
-        host = Hosts.start(reactContext -> new NativeModule[]{new PolyvUtilsManager(reactContext)}, new PolyvVideoPlayManager());
+        host = new JsHost().start();
         host.play("{\"view\":\"PolyvVideoPlayManager\",\"id\":\"p\"}");
     }
 

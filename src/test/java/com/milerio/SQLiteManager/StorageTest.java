@@ -2,9 +2,6 @@ package com.milerio.SQLiteManager;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.facebook.react.bridge.NativeModule;
-import com.milerio.Hosts;
-import com.milerio.MainActivity;
 import com.milerio.Notification.OfflineCacheService;
 import com.milerio.utils.PreferenceUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -46,12 +43,7 @@ public class StorageTest {
         Field instance = DatabaseHelper.class.getDeclaredField("m_instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        host = Hosts.start(reactContext -> new NativeModule[]{
-                new NotificationSQLiteManager(reactContext, MainActivity.instance),
-                new UserSQLiteManager(reactContext, MainActivity.instance),
-                new DownloadStatusSQLiteManager(reactContext, MainActivity.instance),
-                new LearningRecorderSQLiteManager(reactContext, MainActivity.instance),
-                new CheckCodeSQLiteManager(reactContext, MainActivity.instance)});
+        host = new JsHost().start();
     }
 
     @After

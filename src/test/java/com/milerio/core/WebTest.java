@@ -12,8 +12,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.facebook.react.bridge.NativeModule;
-import com.milerio.Hosts;
 import com.milerio.R;
 
 import org.junit.Test;
@@ -42,7 +40,7 @@ public class WebTest {
     private WebView inner;
 
     private void start() {
-        host = Hosts.start(reactContext -> new NativeModule[0], new ReactCusWebViewManager());
+        host = new JsHost().start();
         host.play("{\"view\":\"ReactCusWebViewManager\",\"id\":\"w\"}",
                 "{\"props\":{\"webID\":\"7\",\"statusUI\":true,\"source\":{\"uri\":\"https://m.example/page\",\"headers\":{\"token\":\"t\"}}},\"id\":\"w\"}");
         inner = host.catalyst.getView("w").findViewById(R.id.webView);

@@ -1,8 +1,6 @@
 package com.milerio.polyvDownload;
 
-import com.facebook.react.bridge.NativeModule;
 import com.milerio.AliyunOssManager;
-import com.milerio.Hosts;
 import com.milerio.PolicyShowManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,8 +52,7 @@ public class DownloadOssTest {
         video("v4", 1, 7000);
         System.setProperty("polyv.base", source.toURI().toString());
         System.setProperty("oss.root", new File(source, "oss").getPath());
-        host = Hosts.start(reactContext -> new NativeModule[]{new PolyvDownloadManager(reactContext),
-                new AliyunOssManager(reactContext), new PolicyShowManager(reactContext)});
+        host = new JsHost().start();
         host.play(call("PolicyShowManager.agreePolicy"), call("PolyvDownloadManager.releaseDownload"));
     }
 

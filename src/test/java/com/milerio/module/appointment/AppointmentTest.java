@@ -14,9 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.facebook.react.bridge.NativeModule;
 import com.milerio.CalendarProvider;
-import com.milerio.Hosts;
 import com.milerio.MainActivity;
 import com.milerio.R;
 import com.milerio.module.appointment.comps.MainHolderCellView;
@@ -59,11 +57,7 @@ public class AppointmentTest {
     private JsHost host;
 
     private void start() {
-        host = Hosts.start(reactContext -> new NativeModule[0],
-                new UserAppointmentViewManager(MainActivity.instance),
-                new MainHolderAppointmentViewManager(MainActivity.instance),
-                new CheckCodeViewManager(MainActivity.instance),
-                new OfflineRemindManager(), new LiveHomeBgManager());
+        host = new JsHost().start();
     }
 
     private static String code(int status) {
