@@ -21,80 +21,16 @@ public class CodeEntity {
         return offlineInfo;
     }
 
-    public static class CodeDetail {
-        private String checkcode;
-        private int status;
+    /** The enrolment's check code, with the day its status last changed. */
+    public static class CodeDetail extends MainHolderAppointmentDetailEntity.EnrollDetail {
         private String status_update_time;
-        private String name;
-        private String phone;
-        private String email;
-
-        public String getCheckcode() {
-            return checkcode;
-        }
-
-        public int getStatus() {
-            return status;
-        }
 
         public String getStatus_update_time() {
             return status_update_time;
         }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getPhone() {
-            return phone;
-        }
-
-        public String getEmail() {
-            return email;
-        }
     }
 
-    public static class OfflineInfo {
-        private int id;
-        private String title;
-        private long start_time;
-        private long end_time;
-        private String tel;
-        private String contacts;
-        private String contacts_phone;
-        private Address address;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public long getStart_time() {
-            return start_time;
-        }
-
-        public long getEnd_time() {
-            return end_time;
-        }
-
-        public String getTel() {
-            return tel;
-        }
-
-        public String getContacts() {
-            return contacts;
-        }
-
-        public String getContacts_phone() {
-            return contacts_phone;
-        }
-
-        public Address getAddress() {
-            return address;
-        }
+    public static class OfflineInfo extends UserAppointmentDetailEntity.OfflineInfo {
     }
 
     public static class Address {
