@@ -8,7 +8,6 @@ import java.io.File;
 
 public class PolyvSDKClient {
     private static PolyvSDKClient sInstance;
-    private String mConfig;
     private File mDownloadDir;
 
     public static synchronized PolyvSDKClient getInstance() {
@@ -17,17 +16,12 @@ public class PolyvSDKClient {
     }
 
     public void setConfig(String config, String aesKey, String iv) {
-        mConfig = config;
     }
 
     public void initSetting(Context context) {
     }
 
     public void initCrashReport(Context context) {
-    }
-
-    public boolean isConfigured() {
-        return mConfig != null;
     }
 
     public void setDownloadDir(File dir) {

@@ -1,7 +1,7 @@
 // Replacement for the Polyv VOD SDK's video information (an outside video service), read from
 // the video's JSON: {"vid", "title", "duration" (ms), "df_num" (number of bit rates),
 // "filesize": [size per bit rate], "files": [media file per bit rate], "audio" (audio file),
-// "srt": {subtitle name: srt file}, "video_type", "first_image"}.
+// "srt": {subtitle name: srt file}, "video_type"}.
 package com.easefun.polyvsdk.vo;
 
 import org.json.JSONArray;
@@ -18,10 +18,6 @@ public class PolyvVideoVO {
         mJson = new JSONObject(json);
     }
 
-    public String getVid() {
-        return mJson.optString("vid");
-    }
-
     public String getTitle() {
         return mJson.optString("title");
     }
@@ -36,10 +32,6 @@ public class PolyvVideoVO {
 
     public int getVideoType() {
         return mJson.optInt("video_type", 1);
-    }
-
-    public String getFirstImage() {
-        return mJson.optString("first_image", null);
     }
 
     private static int index(JSONArray array, int bitRate) {
@@ -60,10 +52,6 @@ public class PolyvVideoVO {
 
     public boolean hasAudioPath() {
         return mJson.has("audio");
-    }
-
-    public String getAudioPath() {
-        return mJson.optString("audio", null);
     }
 
     /** Subtitle names and their srt files. */

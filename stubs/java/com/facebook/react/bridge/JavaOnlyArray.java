@@ -13,23 +13,13 @@ public class JavaOnlyArray implements WritableArray {
     }
 
     @Override public int size() { return mBackingList.size(); }
-    @Override public boolean getBoolean(int index) { return (Boolean) mBackingList.get(index); }
     @Override public double getDouble(int index) { return ((Number) mBackingList.get(index)).doubleValue(); }
     @Override public int getInt(int index) { return ((Number) mBackingList.get(index)).intValue(); }
     @Override public String getString(int index) { return (String) mBackingList.get(index); }
-    @Override public ReadableArray getArray(int index) { return (ReadableArray) mBackingList.get(index); }
     @Override public ReadableMap getMap(int index) { return (ReadableMap) mBackingList.get(index); }
 
-    @Override public void pushBoolean(boolean value) { mBackingList.add(value); }
-    @Override public void pushDouble(double value) { mBackingList.add(value); }
-    @Override public void pushInt(int value) { mBackingList.add((double) value); }
     @Override public void pushString(String value) { mBackingList.add(value); }
-    @Override public void pushArray(ReadableArray value) { mBackingList.add(value); }
     @Override public void pushMap(ReadableMap value) { mBackingList.add(value); }
-
-    public void pushNull() {
-        mBackingList.add(null);
-    }
 
     @Override
     public String toString() {

@@ -37,10 +37,6 @@ public class JavaOnlyMap implements WritableMap {
     @Override public void putArray(String key, ReadableArray value) { mBackingMap.put(key, value); }
     @Override public void putMap(String key, ReadableMap value) { mBackingMap.put(key, value); }
 
-    public void putNull(String key) {
-        mBackingMap.put(key, null);
-    }
-
     @Override
     public String toString() {
         return CatalystInstance.toJson(this);

@@ -19,10 +19,6 @@ public class LelinkPlayerInfo {
         mType = type;
     }
 
-    public int getType() {
-        return mType;
-    }
-
     public void setDuration(long durationMs) {
         mDuration = durationMs;
     }

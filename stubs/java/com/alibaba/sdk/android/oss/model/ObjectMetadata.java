@@ -7,8 +7,4 @@ public class ObjectMetadata {
     public void setContentType(String contentType) {
         mContentType = contentType;
     }
-
-    public String getContentType() {
-        return mContentType;
-    }
 }

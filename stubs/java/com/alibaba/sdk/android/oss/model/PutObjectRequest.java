@@ -7,14 +7,12 @@ public class PutObjectRequest extends OSSRequest {
     private final String mBucketName;
     private final String mObjectKey;
     private final String mUploadFilePath;
-    private final ObjectMetadata mMetadata;
     private OSSProgressCallback<PutObjectRequest> mProgressCallback;
 
     public PutObjectRequest(String bucketName, String objectKey, String uploadFilePath, ObjectMetadata metadata) {
         mBucketName = bucketName;
         mObjectKey = objectKey;
         mUploadFilePath = uploadFilePath;
-        mMetadata = metadata;
     }
 
     public String getBucketName() {
@@ -27,10 +25,6 @@ public class PutObjectRequest extends OSSRequest {
 
     public String getUploadFilePath() {
         return mUploadFilePath;
-    }
-
-    public ObjectMetadata getMetadata() {
-        return mMetadata;
     }
 
     public void setProgressCallback(OSSProgressCallback<PutObjectRequest> progressCallback) {

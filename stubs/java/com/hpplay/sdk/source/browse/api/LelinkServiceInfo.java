@@ -15,10 +15,6 @@ public class LelinkServiceInfo {
         return mName;
     }
 
-    public String getIp() {
-        return mIp;
-    }
-
     @Override
     public String toString() {
         return mName + "@" + mIp;
