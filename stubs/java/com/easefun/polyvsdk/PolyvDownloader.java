@@ -73,18 +73,8 @@ public class PolyvDownloader {
     /** Stops and removes the downloaded file. */
     public void delete() {
         stop(true);
-        File file = mFile != null ? mFile : existingFile();
+        File file = mFile != null ? mFile : PolyvSDKClient.getInstance().getDownloadedFile(mVid, mBitRate);
         if (file != null) file.delete();
-    }
-
-    private File existingFile() {
-        File dir = PolyvSDKClient.getInstance().getDownloadDir();
-        File[] files = dir == null ? null : dir.listFiles();
-        if (files == null) return null;
-        for (File file : files) {
-            if (file.getName().startsWith(mVid + "_" + mBitRate + ".")) return file;
-        }
-        return null;
     }
 
     void enterWaiting() {

@@ -32,4 +32,14 @@ public class PolyvSDKClient {
     public File getDownloadDir() {
         return mDownloadDir;
     }
+
+    /** The downloaded file of that video and bit rate, <vid>_<bit rate>.<extension>; null when none. */
+    public File getDownloadedFile(String vid, int bitRate) {
+        File[] files = mDownloadDir == null ? null : mDownloadDir.listFiles();
+        if (files == null) return null;
+        for (File file : files) {
+            if (file.getName().startsWith(vid + "_" + bitRate + ".")) return file;
+        }
+        return null;
+    }
 }

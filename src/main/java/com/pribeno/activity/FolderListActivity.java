@@ -131,12 +131,11 @@ public class FolderListActivity extends Activity {
 
     private void toggle(ImageFolderBean image) {
         List<ImageFolderBean> selected = ImageSelectObservable.getInstance().getSelectImages();
-        for (int i = 0; i < selected.size(); i++) {
-            if (selected.get(i).path.equals(image.path)) {
-                selected.remove(i);
-                updateDone();
-                return;
-            }
+        int picked = indexOfSelected(image);
+        if (picked >= 0) {
+            selected.remove(picked);
+            updateDone();
+            return;
         }
         if (selected.size() >= mMaxCount) {
             Toast.makeText(this, "最多选择" + mMaxCount + "张图片", Toast.LENGTH_SHORT).show();
@@ -147,11 +146,13 @@ public class FolderListActivity extends Activity {
         updateDone();
     }
 
-    private boolean isSelected(ImageFolderBean image) {
-        for (ImageFolderBean picked : ImageSelectObservable.getInstance().getSelectImages()) {
-            if (picked.path.equals(image.path)) return true;
+    /** Where the image stands among the picked ones, -1 when it isn't picked. */
+    private int indexOfSelected(ImageFolderBean image) {
+        List<ImageFolderBean> selected = ImageSelectObservable.getInstance().getSelectImages();
+        for (int i = 0; i < selected.size(); i++) {
+            if (selected.get(i).path.equals(image.path)) return i;
         }
-        return false;
+        return -1;
     }
 
     private void updateDone() {
@@ -197,7 +198,7 @@ public class FolderListActivity extends Activity {
             ImageView image = item.findViewById(R.id.iv_image);
             ImageLoader.getInstance().displayImage("file://" + bean.path, image, mDisplayListener);
             TextView text = item.findViewById(R.id.tv_text);
-            text.setText(mFolderItems ? bean.fileName + " (" + bean.pisNum + ")" : isSelected(bean) ? "✓" : "");
+            text.setText(mFolderItems ? bean.fileName + " (" + bean.pisNum + ")" : indexOfSelected(bean) >= 0 ? "✓" : "");
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

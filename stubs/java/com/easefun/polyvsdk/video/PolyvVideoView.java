@@ -38,7 +38,6 @@ import com.easefun.polyvsdk.video.listener.IPolyvOnVideoSRTPreparedListener;
 import com.easefun.polyvsdk.video.listener.IPolyvOnVideoStatusListener;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -161,7 +160,7 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
                 try {
                     video = (Video) PolyvSDKUtil.loadVideoJSON2Video(vid);
                     for (int rate = video.getDfNum(); rate >= 1 && !local; rate--) {
-                        if (downloaded(vid, rate) != null) {
+                        if (PolyvSDKClient.getInstance().getDownloadedFile(vid, rate) != null) {
                             local = true;
                             bitRate = rate;
                         }
@@ -215,16 +214,6 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
             start();
             if (mOnInfoListener != null) mOnInfoListener.onInfo(3, 0);
         }
-    }
-
-    private static File downloaded(String vid, int bitRate) {
-        File dir = PolyvSDKClient.getInstance().getDownloadDir();
-        File[] files = dir == null ? null : dir.listFiles();
-        if (files == null) return null;
-        for (File file : files) {
-            if (file.getName().startsWith(vid + "_" + bitRate + ".")) return file;
-        }
-        return null;
     }
 
     private static boolean opens(String name) {
