@@ -33,6 +33,8 @@ public class CommonInfoPickerManager extends ReactContextBaseJavaModule {
     public void show(ReadableArray list, final String title, final Callback callback) {
         final ArrayList<String> items = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) items.add(list.getString(i));
+        // With nothing to pick, the picker does not open.
+        if (items.isEmpty()) return;
         final Activity activity = getCurrentActivity() != null ? getCurrentActivity() : mActivity;
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override

@@ -9,6 +9,7 @@ import android.content.Context;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.milerio.utils.PreferenceUtils;
 import com.milerio.utils.SDKInitManager;
 
 import java.util.Arrays;
@@ -51,5 +52,9 @@ public class MainApplication extends Application implements ReactApplication {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel("milerioAudio", getString(R.string.audio_channel), NotificationManager.IMPORTANCE_LOW));
         SDKInitManager.preInit();
+        // The privacy policy was agreed in an earlier run: the SDKs start without asking again.
+        if ("true".equals(PreferenceUtils.getPrefString(this, "isPOLICYSHOW", ""))) {
+            SDKInitManager.initSDK();
+        }
     }
 }

@@ -82,6 +82,9 @@ public class PickersTest {
         host.play(call("CommonInfoPickerManager.show", "[\"a\"]", "\"t\"", "\"picked\""));
         host.play(call("CommonInfoPickerManager.dismiss"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // with an empty list the picker does not open
+        host.play(call("CommonInfoPickerManager.show", "[]", "\"t\"", "\"picked\""));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.milerio;
 
+import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -74,6 +76,15 @@ public class SdkLoginTest {
         assertEquals(asList(), host.play("{\"push\":{\"title\":\"审核\",\"text\":\"no\",\"extra\":{\"isAudit\":\"false\"}}}"));
         NotificationManager notifications = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void aStartAfterAnEarlierAgreementStartsTheSdks() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.setPrefString(app, "isPOLICYSHOW", "true");
+        app.onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PreferenceUtils.getPrefString(app, "apnToken", "").isEmpty());
     }
 
     @Test

@@ -249,6 +249,10 @@ public class VideoTest {
         shadowOf((WifiManager) host.activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         assertEquals(asList("event onScreenCase_searchBrowse \"WIFI: Home\"", "event onScreenCase_deviceInfos [{\"name\":\"客厅\",\"strInfo\":\"客厅@tv.local\"},"
                 + "{\"name\":\"卧室\",\"strInfo\":\"卧室@pj.local\"}]"), host.play("{\"command\":\"searchbrowse\",\"id\":\"p\"}", "{\"wait\":600}"));
+        // a search stopped before it answers finds nothing; with no device connected a seek does nothing
+        assertEquals(asList(), named(host.play("{\"command\":\"searchbrowse\",\"id\":\"p\"}",
+                "{\"command\":\"stopbrowse\",\"id\":\"p\"}", "{\"wait\":600}"), "onScreenCase_deviceInfos"));
+        assertEquals(asList(), named(host.play("{\"command\":\"screencastAction\",\"args\":[3,2000],\"id\":\"p\"}"), "onResetTime_screenCase"));
 
         host.play("{\"command\":\"pause\",\"id\":\"p\"}");
         int from = host.answers().size();

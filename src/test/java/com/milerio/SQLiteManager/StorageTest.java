@@ -2,7 +2,6 @@ package com.milerio.SQLiteManager;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.milerio.Notification.OfflineCacheService;
 import com.milerio.utils.PreferenceUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -223,7 +222,9 @@ public class StorageTest {
             host.play(call("CheckCodeSQLiteManager.insertAll", "\"old\"", quote("[" + code("old", 3, now, now, now + DAY) + "]")));
             host.play(call("UserSQLiteManager.updateUserInfo", "{\"openid\":\"o\",\"code\":\"c\"}", "\"cb\""),
                     call("UserSQLiteManager.insertDevToken", "{\"devToken\":\"d\"}"));
-            OfflineCacheService.getOfflineCodeCache(host.activity);
+            // the activity fetches the cache each time it comes to the front
+            host.play("{\"lifecycle\":\"pause\"}", "{\"lifecycle\":\"resume\"}");
+            for (int i = 0; i < 100 && !queriedCodes().equals(asList("usedBefore", "valid")); i++) host.pass(50);
         } finally {
             server.stop(0);
         }

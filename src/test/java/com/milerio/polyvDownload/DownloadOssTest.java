@@ -163,7 +163,21 @@ public class DownloadOssTest {
     public void imagesAreStoredAndDeletedInTheBucket() throws Exception {
         File image = new File(source, "a.png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
-        host.play(call("AliyunOssManager.asyncPutImage", "\"https://sts.example/token\"", "\"q/1.png\"", "\"" + image + "\""), "{\"wait\":300}");
+        final String[] sts = {"{\"StatusCode\":200,\"AccessKeyId\":\"STS.a\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2030-01-01T00:00:00Z\"}"};
+        final int[] asked = {0};
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/sts", exchange -> {
+            asked[0]++;
+            byte[] body = sts[0].getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        String stsUrl = "\"http://127.0.0.1:" + server.getAddress().getPort() + "/sts\"";
+        host.play(call("AliyunOssManager.asyncPutImage", stsUrl, "\"q/1.png\"", "\"" + image + "\""), "{\"wait\":300}");
+        assertEquals(1, asked[0]);
         assertEquals("event AliyunOssManager {\"type\":\"onSuccess\",\"msg\":\"上传成功\",\"objectKey\":\"q/1.png\","
                 + "\"imgUrl\":\"https://qaattachment.oss-cn-shanghai.aliyuncs.com/q/1.png\"}", host.answers().get(host.answers().size() - 1));
         File stored = new File(source, "oss/qaattachment/q/1.png");
@@ -174,9 +188,15 @@ public class DownloadOssTest {
         assertEquals(asList("event AliyunOssManager {\"type\":\"onFailure\",\"msg\":\"文件不存在\"}"),
                 host.play(call("AliyunOssManager.asyncPutImage", "\"s\"", "\"q/2.png\"", "\"" + image + ".gone\"")));
 
-        assertEquals(asList("resolve \"删除成功\""), host.play(call("AliyunOssManager.asyncDeleteImage", "\"s\"", "\"q/1.png\""), "{\"wait\":200}"));
+        assertEquals(asList("resolve \"删除成功\""), host.play(call("AliyunOssManager.asyncDeleteImage", stsUrl, "\"q/1.png\""), "{\"wait\":200}"));
         assertFalse(stored.exists());
-        assertEquals(asList("resolve \"删除失败\""), host.play(call("AliyunOssManager.asyncDeleteImage", "\"s\"", "\"q/1.png\""), "{\"wait\":200}"));
+        assertEquals(asList("resolve \"删除失败\""), host.play(call("AliyunOssManager.asyncDeleteImage", stsUrl, "\"q/1.png\""), "{\"wait\":200}"));
+
+        // the STS server refuses: the put fails on the client side and stores nothing
+        sts[0] = "{\"StatusCode\":500,\"ErrorCode\":\"InvalidAccessKeyId.NotFound\",\"ErrorMessage\":\"no key\"}";
+        host.play(call("AliyunOssManager.asyncPutImage", stsUrl, "\"q/3.png\"", "\"" + image + "\""), "{\"wait\":300}");
+        assertEquals("event AliyunOssManager {\"type\":\"onFailure\",\"msg\":\"本地异常如网络异常等\"}", host.answers().get(host.answers().size() - 1));
+        assertFalse(new File(source, "oss/qaattachment/q/3.png").exists());
 
         assertEquals("image/jpg", AliyunOssManager.getContentType(".PNG"));
         assertEquals("application/vnd.ms-powerpoint", AliyunOssManager.getContentType(".pptx"));

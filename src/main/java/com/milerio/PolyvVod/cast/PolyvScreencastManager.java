@@ -59,6 +59,7 @@ public class PolyvScreencastManager implements LelinkCastDevice.Listener {
     }
 
     public void stopBrowse() {
+        mDevice.stopBrowse();
     }
 
     /** The devices the last search found. */

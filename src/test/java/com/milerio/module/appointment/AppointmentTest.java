@@ -192,6 +192,10 @@ public class AppointmentTest {
         assertEquals("已签到", text(cells.get(1), R.id.tv_status));
         assertEquals(View.INVISIBLE, cells.get(2).findViewById(R.id.tv_status).getVisibility());
         assertEquals("券号 333(失效)", text(cells.get(2), R.id.tv_check_code));
+        // the footer shows at the bottom, the list above it
+        View footer = view.findViewById(R.id.bottom);
+        assertTrue(footer.isShown() && footer.getHeight() > 0);
+        assertEquals(footer.getTop(), view.findViewById(R.id.sv_container).getBottom());
 
         cells.get(0).findViewById(R.id.fl_container).performClick();
         host.play();

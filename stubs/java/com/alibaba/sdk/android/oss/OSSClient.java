@@ -1,6 +1,7 @@
 // Replacement for the Aliyun OSS SDK (an outside storage service): stores objects as files under
 // the folder the system property "oss.root" names (the app's files/oss when unset), a folder per
-// bucket, the key as the path. Requests run in the background and report through their callback.
+// bucket, the key as the path. Each request first asks the provider for credentials; then it runs
+// in the background and reports through its callback.
 package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
@@ -23,10 +24,12 @@ import java.util.concurrent.Executors;
 public class OSSClient implements OSS {
     private final File mRoot;
     private final ExecutorService mExecutor;
+    private final OSSCredentialProvider mProvider;
 
     public OSSClient(Context context, String endpoint, OSSCredentialProvider provider, ClientConfiguration conf) {
         String root = System.getProperty("oss.root");
         mRoot = root != null ? new File(root) : new File(context.getFilesDir(), "oss");
+        mProvider = provider;
         mExecutor = Executors.newFixedThreadPool(Math.max(1, conf.getMaxConcurrentRequest()));
     }
 
@@ -44,6 +47,7 @@ public class OSSClient implements OSS {
                 long total = source.length();
                 long current = 0;
                 try {
+                    mProvider.getFederationToken();
                     target.getParentFile().mkdirs();
                     try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
                         byte[] buffer = new byte[8192];
@@ -53,6 +57,9 @@ public class OSSClient implements OSS {
                             if (request.getProgressCallback() != null) request.getProgressCallback().onProgress(request, current, total);
                         }
                     }
+                } catch (ClientException e) {
+                    callback.onFailure(request, e, null);
+                    return;
                 } catch (Exception e) {
                     callback.onFailure(request, new ClientException(e.getMessage(), e), null);
                     return;
@@ -68,6 +75,12 @@ public class OSSClient implements OSS {
             @Override
             public void run() {
                 File target = objectFile(request.getBucketName(), request.getObjectKey());
+                try {
+                    mProvider.getFederationToken();
+                } catch (ClientException e) {
+                    callback.onFailure(request, e, null);
+                    return;
+                }
                 if (target.isFile() && target.delete()) {
                     callback.onSuccess(request, new DeleteObjectResult());
                 } else {

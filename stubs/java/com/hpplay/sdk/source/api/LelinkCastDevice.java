@@ -2,8 +2,8 @@
 // devices on the network are the ones the system property "cast.devices" lists as
 // "name@address,name@address"; a connected device "plays" a URL by checking it can be opened,
 // then counts its position up each second until the duration it was given, answering pause,
-// resume, seek, stop and volume like a player. Everything it reports reaches the Listener on the
-// main thread.
+// resume, seek, stop and volume like a player; with no device connected, seek and volume do
+// nothing. Everything it reports reaches the Listener on the main thread.
 package com.hpplay.sdk.source.api;
 
 import android.os.Handler;
@@ -48,6 +48,7 @@ public class LelinkCastDevice {
     private boolean mPlaying;
     private boolean mLoaded;
     private int mVolume = 50;
+    private Runnable mBrowse;
 
     private final Runnable mTick = new Runnable() {
         @Override
@@ -77,12 +78,19 @@ public class LelinkCastDevice {
             int at = device.lastIndexOf('@');
             if (at > 0) devices.add(new LelinkServiceInfo(device.substring(0, at).trim(), device.substring(at + 1).trim()));
         }
-        mHandler.postDelayed(new Runnable() {
+        mHandler.removeCallbacks(mBrowse);
+        mBrowse = new Runnable() {
             @Override
             public void run() {
                 mListener.onBrowse(devices);
             }
-        }, 500);
+        };
+        mHandler.postDelayed(mBrowse, 500);
+    }
+
+    /** Drops the search result that has not come yet. */
+    public void stopBrowse() {
+        mHandler.removeCallbacks(mBrowse);
     }
 
     public void connect(final LelinkServiceInfo device, final IConnectListener listener) {
@@ -162,6 +170,7 @@ public class LelinkCastDevice {
     }
 
     public void seekTo(int seconds) {
+        if (mConnected == null) return;
         mPosition = Math.max(0, seconds);
         mListener.onSeekComplete(seconds);
         mListener.onPositionUpdate(mDuration, mPosition);
@@ -176,11 +185,13 @@ public class LelinkCastDevice {
     }
 
     public void volumeUp() {
+        if (mConnected == null) return;
         mVolume = Math.min(100, mVolume + 10);
         mListener.onVolumeChanged(mVolume);
     }
 
     public void volumeDown() {
+        if (mConnected == null) return;
         mVolume = Math.max(0, mVolume - 10);
         mListener.onVolumeChanged(mVolume);
     }
