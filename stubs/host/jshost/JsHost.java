@@ -2,16 +2,31 @@
 // under Robolectric and plays a "bundle", a file of JSON lines, each one thing the JS side or the
 // system does, printing one line per answer of the app. Run by the README's start command on the
 // bundle named by the system property "bundle"; tests play lines through it the same way. It
-// also plays the push server's part: {"push":{...}} delivers a message to the push handler.
+// also plays the push server's part: {"push":{...}} delivers a message to the push handler, and
+// the system's: permissions the user grants, the app's own activities opened when the app starts
+// them, the camera's and cropper's output, the media store and calendar, toasts and notifications.
 package jshost;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.facebook.react.bridge.CatalystInstance;
 import com.milerio.MainActivity;
@@ -26,17 +41,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +70,13 @@ public class JsHost {
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
     public CatalystInstance catalyst;
+    public MediaProvider media;
+    public CalendarProvider calendar;
     private final List<String> lines = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+    private final Map<ActivityController<? extends Activity>, Integer> opened = new LinkedHashMap<>();
+    private final Set<Integer> notified = new HashSet<>();
+    private int toasts;
     private boolean echo;
 
     /** The README's start command: plays the bundle file named by -Dbundle. */
@@ -60,8 +90,12 @@ public class JsHost {
     }
 
     public JsHost start() {
+        media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        // the phone has a camera
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         catalyst = activity.getReactContext().getCatalystInstance();
         catalyst.setJSReceiver(new CatalystInstance.JSReceiver() {
             @Override
@@ -99,6 +133,12 @@ public class JsHost {
                 answer("error " + e);
             }
             settle();
+            try {
+                system();
+            } catch (Throwable e) {
+                answer("error " + e);
+            }
+            settle();
         }
         settle();
         synchronized (lines) {
@@ -122,14 +162,35 @@ public class JsHost {
         } else if (line.has("drop")) {
             catalyst.dropView(line.getString("drop"));
         } else if (line.has("click")) {
-            View target = find(line.getString("click"), catalyst.getView(id));
-            if (target == null) throw new IllegalArgumentException("no view " + line.getString("click"));
-            // The tap reaches the view on the thread its window runs on.
-            target.post(target::performClick);
+            View found = find(line.getString("click"), catalyst.getView(id));
+            if (found == null) throw new IllegalArgumentException("no view " + line.getString("click"));
+            // The tap reaches the clickable view it lands in, on the thread its window runs on; a
+            // list's row is its item.
+            while (!found.isClickable() && found.getParent() instanceof View && !(found.getParent() instanceof AdapterView)) {
+                found = (View) found.getParent();
+            }
+            final View target = found;
+            if (!target.isClickable() && target.getParent() instanceof AdapterView) {
+                final AdapterView<?> list = (AdapterView<?>) target.getParent();
+                final int position = list.getPositionForView(target);
+                target.post(() -> list.performItemClick(target, position, list.getItemIdAtPosition(position)));
+            } else {
+                target.post(target::performClick);
+            }
         } else if (line.has("wait")) {
             pass(line.getLong("wait"));
         } else if (line.has("result")) {
             JSONObject result = line.getJSONObject("result");
+            if (result.has("output")) {
+                // the camera or cropper writes its picture where the newest request for it asked
+                Uri output = null;
+                for (ShadowActivity.IntentForResult request : started) {
+                    if (request.requestCode == result.getInt("request")) output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                }
+                try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                    out.write(Files.readAllBytes(Paths.get(result.getString("output"))));
+                }
+            }
             Intent data = new Intent();
             if (result.has("data")) data.setData(Uri.parse(result.getString("data")));
             JSONObject extras = result.optJSONObject("extras");
@@ -163,13 +224,21 @@ public class JsHost {
                 }
             }
             PushAgent.getInstance(activity).deliver(message);
+        } else if (line.has("grant")) {
+            JSONArray permissions = line.getJSONArray("grant");
+            for (int i = 0; i < permissions.length(); i++) shadowOf(activity.getApplication()).grantPermissions(permissions.getString(i));
+        } else if (line.has("media")) {
+            media.add(new File(line.getString("media")));
         } else if (line.has("screenshot")) {
             screenshot(line.getString("screenshot"));
             answer("screenshot " + line.getString("screenshot"));
         }
     }
 
-    /** The view of that id name: inside the given view first, then in the newest window. */
+    /**
+     * The view of that id name: inside the given view first, then in the newest window; where no
+     * view has that id, the view in the newest window that shows that text.
+     */
     public View find(String idName, View inside) {
         int viewId = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         if (inside != null && inside.findViewById(viewId) != null) return inside.findViewById(viewId);
@@ -179,7 +248,73 @@ public class JsHost {
             View found = windows.getRootView(names[i]).findViewById(viewId);
             if (found != null) return found;
         }
+        for (int i = names.length - 1; i >= 0; i--) {
+            View found = text(windows.getRootView(names[i]), t -> t.isShown() && idName.equals(t.getText().toString()));
+            if (found != null) return found;
+        }
         return null;
+    }
+
+    /** The first text view in that view's tree that the test takes. */
+    private static TextView text(View view, Predicate<TextView> test) {
+        if (view instanceof TextView && test.test((TextView) view)) return (TextView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * The system's part after each line: the app's own activities it started are opened, and a
+     * finished one hands its result to the activity that started it and is destroyed.
+     */
+    private void system() throws Exception {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            started.add(next);
+            ComponentName component = next.intent.getComponent();
+            if (component == null || !component.getPackageName().equals(activity.getPackageName())) continue;
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            opened.put(Robolectric.buildActivity(type, next.intent).setup(), next.requestCode);
+            answer("activity " + type.getSimpleName());
+        }
+        for (Iterator<Map.Entry<ActivityController<? extends Activity>, Integer>> it = opened.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<ActivityController<? extends Activity>, Integer> entry = it.next();
+            Activity screen = entry.getKey().get();
+            if (!screen.isFinishing()) continue;
+            it.remove();
+            if (entry.getValue() >= 0) activity.onActivityResult(entry.getValue(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            entry.getKey().pause().stop().destroy();
+        }
+    }
+
+    /** The intents the app started for a result with that request code, oldest first. */
+    public List<Intent> started(int requestCode) {
+        List<Intent> intents = new ArrayList<>();
+        for (ShadowActivity.IntentForResult request : started) if (request.requestCode == requestCode) intents.add(request.intent);
+        return intents;
+    }
+
+    /** Answers the toasts shown and the notifications posted since the last look. */
+    private void report() {
+        for (; toasts < ShadowToast.shownToastCount(); toasts++) answer("toast " + ShadowToast.getTextOfLatestToast());
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<Integer> active = new HashSet<>();
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            active.add(posted.getId());
+            if (!notified.contains(posted.getId())) answer("notification " + title(posted.getNotification()));
+        }
+        notified.retainAll(active);
+        notified.addAll(active);
+    }
+
+    /** The notification's title, or the first text its own layout shows. */
+    private String title(Notification notification) {
+        CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+        if (title != null || notification.contentView == null) return String.valueOf(title);
+        TextView text = text(notification.contentView.apply(activity, new FrameLayout(activity)), t -> t.getText().length() > 0);
+        return text == null ? "" : text.getText().toString();
     }
 
     /** Lets the modules thread finish its work and the main looper run what is due. */
@@ -198,6 +333,7 @@ public class JsHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        report();
     }
 
     /** Lets ms pass on the main looper's clock while background work goes on. */

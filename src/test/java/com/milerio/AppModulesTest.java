@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
@@ -110,15 +109,13 @@ public class AppModulesTest {
 
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        CalendarProvider calendar = new CalendarProvider();
-        ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, calendar);
         assertEquals(asList("callback ok []"), host.play(call("CalendarEventManager.addEvent", event, "\"ok\"", "\"failed\"")));
         List<String> inserted = new ArrayList<>();
-        for (Uri uri : calendar.uris) inserted.add(uri.getPath());
+        for (Uri uri : host.calendar.uris) inserted.add(uri.getPath());
         assertEquals(asList("/calendars", "/events", "/reminders"), inserted);
-        assertEquals("Course", calendar.values.get(1).getAsString(CalendarContract.Events.TITLE));
-        assertEquals(2, (int) calendar.values.get(2).getAsInteger(CalendarContract.Reminders.EVENT_ID));
-        assertEquals(1440, (int) calendar.values.get(2).getAsInteger(CalendarContract.Reminders.MINUTES));
+        assertEquals("Course", host.calendar.values.get(1).getAsString(CalendarContract.Events.TITLE));
+        assertEquals(2, (int) host.calendar.values.get(2).getAsInteger(CalendarContract.Reminders.EVENT_ID));
+        assertEquals(1440, (int) host.calendar.values.get(2).getAsInteger(CalendarContract.Reminders.MINUTES));
         assertEquals(asList("callback cb [\"1天前\"]"), host.play(call("CalendarEventManager.getEventRecord", "{\"title\":\"Course\"}", "\"cb\"")));
         assertEquals(asList("callback cb [\"无\"]"), host.play(call("CalendarEventManager.getEventRecord", "{\"title\":\"Other\"}", "\"cb\"")));
     }

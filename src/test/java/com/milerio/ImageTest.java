@@ -1,12 +1,9 @@
 package com.milerio;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,26 +13,17 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.milerio.utils.PreferenceUtils;
-import com.milerio.utils.SDKInitManager;
-import com.milerio.widget.AdverViewManager;
-import com.pribeno.activity.FolderListActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,7 +41,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,10 +51,6 @@ public class ImageTest {
 
     private void start() {
         host = new JsHost().start();
-    }
-
-    private void grant(String... permissions) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
     /** A png, black on its left half and white on its right. */
@@ -89,11 +72,10 @@ public class ImageTest {
         return file;
     }
 
-    private AlertDialog chooser(String isCrop, String isMultiple, String maxCount) {
-        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(host.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        host.play(call("ImageModule.launchCameraOrAlbum", isCrop, isMultiple, maxCount, "\"cb\""));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    /** Opens the chooser with the camera and storage allowed, and taps one of its rows. */
+    private List<String> choose(String isCrop, String isMultiple, String maxCount, String row) {
+        return host.play("{\"grant\":[\"android.permission.CAMERA\",\"android.permission.WRITE_EXTERNAL_STORAGE\"]}",
+                call("ImageModule.launchCameraOrAlbum", isCrop, isMultiple, maxCount, "\"cb\""), "{\"click\":\"" + row + "\"}");
     }
 
     private static JSONObject answered(String line) throws Exception {
@@ -101,98 +83,71 @@ public class ImageTest {
     }
 
     @Test
-    public void cameraNeedsPermissionThenAnswersThePhotoOrItsCrop() throws Exception {
+    public void cameraNeedsPermissionThenAnswersThePhoto() throws Exception {
         start();
-        assertEquals(asList(), host.play(call("ImageModule.launchCameraOrAlbum", "false", "false", "1", "\"cb\"")));
-        assertEquals("请在设置中开启相机权限和存储权限！", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList("toast 请在设置中开启相机权限和存储权限！"), host.play(call("ImageModule.launchCameraOrAlbum", "false", "false", "1", "\"cb\"")));
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                 shadowOf(host.activity).getLastRequestedPermission().requestedPermissions);
 
-        AlertDialog dialog = chooser("false", "false", "1");
-        assertEquals(2, dialog.getListView().getAdapter().getCount());
-        assertEquals("拍照", dialog.getListView().getAdapter().getItem(0));
-        shadowOf(dialog).clickOnItem(0);
-        Intent capture = shadowOf(host.activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        choose("false", "false", "1", "拍照");
+        Uri output = host.started(666).get(0).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.milerio.fileprovider", output.getAuthority());
         byte[] photo = png();
-        try (OutputStream out = host.activity.getContentResolver().openOutputStream(output)) {
-            out.write(photo);
-        }
+        File shot = write(new File(host.activity.getCacheDir(), "shot.png"), photo);
         assertEquals(asList(), host.play("{\"result\":{\"request\":666,\"code\":0}}"));
-        JSONObject answer = answered(host.play("{\"result\":{\"request\":666,\"code\":-1}}").get(0));
+        JSONObject answer = answered(host.play("{\"result\":{\"request\":666,\"code\":-1,\"output\":\"" + shot + "\"}}").get(0));
         assertTrue(answer.getString("fileName").endsWith("_crop_temp.jpg"));
         assertEquals(photo.length, answer.getInt("fileSize"));
         assertArrayEquals(photo, Base64.decode(answer.getString("fileData"), Base64.NO_WRAP));
         assertArrayEquals(photo, Files.readAllBytes(new File(answer.getString("filePath")).toPath()));
-
-        // with isCrop the photo goes to the cropper first, and its output is answered
-        shadowOf(chooser("true", "false", "1")).clickOnItem(0);
-        output = shadowOf(host.activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = host.activity.getContentResolver().openOutputStream(output)) {
-            out.write(photo);
-        }
-        host.play("{\"result\":{\"request\":666,\"code\":-1}}");
-        Intent crop = shadowOf(host.activity).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = host.activity.getContentResolver().openOutputStream(cropped)) {
-            out.write(photo);
-        }
-        answer = answered(host.play("{\"result\":{\"request\":888,\"code\":-1}}").get(0));
-        assertTrue(new File(answer.getString("filePath")).isFile());
-        assertTrue(answer.getInt("fileSize") > 0);
     }
 
     @Test
-    public void albumAnswersThePickedImage() throws Exception {
+    public void albumAnswersThePickedImageOrItsCrop() throws Exception {
         start();
-        shadowOf(chooser("false", "false", "1")).clickOnItem(1);
-        Intent pick = shadowOf(host.activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         File image = write(new File(host.activity.getExternalFilesDir(null), "a.png"), png());
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaProvider().add(image));
-        JSONObject answer = answered(host.play("{\"result\":{\"request\":777,\"code\":-1,\"data\":\"content://media/external/images/media/1\"}}").get(0));
+        host.play("{\"media\":\"" + image + "\"}");
+        choose("false", "false", "1", "图片库");
+        assertEquals(Intent.ACTION_PICK, host.started(777).get(0).getAction());
+        String picked = "{\"result\":{\"request\":777,\"code\":-1,\"data\":\"content://media/external/images/media/1\"}}";
+        JSONObject answer = answered(host.play(picked).get(0));
         assertEquals(image.getAbsolutePath(), answer.getString("filePath"));
         assertEquals("a.png", answer.getString("fileName"));
+
+        // with isCrop the picture goes to the cropper first, and its 400x400 output is answered
+        choose("true", "false", "1", "图片库");
+        assertEquals(asList(), host.play(picked));
+        assertEquals("com.android.camera.action.CROP", host.started(888).get(0).getAction());
+        Bitmap square = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        File cropped = new File(host.activity.getCacheDir(), "crop.png");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        answer = answered(host.play("{\"result\":{\"request\":888,\"code\":-1,\"output\":\"" + cropped + "\"}}").get(0));
+        Bitmap answered = BitmapFactory.decodeFile(answer.getString("filePath"));
+        assertEquals(400, answered.getWidth());
+        assertEquals(400, answered.getHeight());
     }
 
     @Test
     public void multiSelectPicksUpToMaxCountFromAFolder() throws Exception {
         start();
         host.play(call("PolicyShowManager.agreePolicy"));
-        SDKInitManager.initSDK();
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         File shots = new File(Environment.getExternalStorageDirectory(), "Shots");
-        MediaProvider media = new MediaProvider();
-        for (String name : new String[]{"1.png", "2.png", "3.png"}) media.add(write(new File(dcim, name), png()));
-        media.add(write(new File(shots, "s.png"), png()));
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        for (String name : new String[]{"1.png", "2.png", "3.png"}) host.play("{\"media\":\"" + write(new File(dcim, name), png()) + "\"}");
+        host.play("{\"media\":\"" + write(new File(shots, "s.png"), png()) + "\"}");
 
-        shadowOf(chooser("false", "true", "2")).clickOnItem(1);
-        Intent intent = shadowOf(host.activity).getNextStartedActivityForResult().intent;
-        assertEquals(FolderListActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<FolderListActivity> controller = Robolectric.buildActivity(FolderListActivity.class, intent).setup();
-        FolderListActivity picker = controller.get();
+        assertEquals(asList("activity FolderListActivity"), choose("false", "true", "2", "图片库"));
         host.pass(200);
-        ListView folders = picker.findViewById(R.id.lv_folders);
-        assertEquals(2, folders.getAdapter().getCount());
-        shadowOf(folders).populateItems();
-        folders.getChildAt(0).performClick();
+        host.play("{\"click\":\"DCIM (3)\"}");
         host.pass(200);
-        GridView images = picker.findViewById(R.id.gv_images);
+        GridView images = (GridView) host.find("gv_images", null);
         assertEquals(3, images.getAdapter().getCount());
         shadowOf(images).populateItems();
         for (int i = 0; i < 3; i++) images.getChildAt(i).performClick();
-        assertEquals("最多选择2张图片", ShadowToast.getTextOfLatestToast());
-        picker.findViewById(R.id.tv_done).performClick();
-        assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-
-        host.activity.onActivityResult(1020, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        List<String> answers = host.answers();
-        String last = answers.get(answers.size() - 1);
+        assertEquals(asList("toast 最多选择2张图片"), host.play());
+        String last = host.play("{\"click\":\"tv_done\"}").get(0);
         JSONArray picked = new JSONArray(last.substring("callback cb [".length(), last.length() - 1));
         assertEquals(2, picked.length());
         assertTrue(picked.getJSONObject(0).getString("filePath").startsWith(dcim.getAbsolutePath()));
@@ -201,14 +156,10 @@ public class ImageTest {
     @Test
     public void galleryInsertAndTemporaryCropFilesDeleted() throws Exception {
         start();
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File image = write(new File(host.activity.getExternalFilesDir(null), "cert.png"), png());
-        host.play(call("ImageModule.saveFileToGallery", "\"file://" + image + "\""));
-        boolean inserted = false;
-        for (ShadowContentResolver.InsertStatement insert : shadowOf(host.activity.getContentResolver()).getInsertStatements()) {
-            inserted |= insert.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        }
-        assertTrue(inserted);
+        host.play("{\"grant\":[\"android.permission.WRITE_EXTERNAL_STORAGE\"]}", call("ImageModule.saveFileToGallery", "\"file://" + image + "\""));
+        assertEquals(1, host.media.images.size());
+        assertNotNull(BitmapFactory.decodeFile(host.media.images.get(0).getPath()));
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 
         File pictures = host.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);

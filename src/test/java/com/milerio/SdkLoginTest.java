@@ -2,7 +2,6 @@ package com.milerio;
 
 import android.app.Application;
 import android.app.KeyguardManager;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -71,11 +70,9 @@ public class SdkLoginTest {
         assertFalse(token.isEmpty());
         assertEquals(asList("resolve \"" + token + "\""), host.play(call("AppVersionManager.getPushToken")));
 
-        assertEquals(asList("event Audit_Notifi {}"),
+        assertEquals(asList("event Audit_Notifi {}", "notification 审核"),
                 host.play("{\"push\":{\"title\":\"审核\",\"text\":\"ok\",\"extra\":{\"isAudit\":\"true\"}}}"));
-        assertEquals(asList(), host.play("{\"push\":{\"title\":\"审核\",\"text\":\"no\",\"extra\":{\"isAudit\":\"false\"}}}"));
-        NotificationManager notifications = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(2, shadowOf(notifications).size());
+        assertEquals(asList("notification 通知"), host.play("{\"push\":{\"title\":\"通知\",\"text\":\"no\",\"extra\":{\"isAudit\":\"false\"}}}"));
     }
 
     @Test
@@ -90,20 +87,15 @@ public class SdkLoginTest {
     @Test
     public void policyOpensInLawsActivityWhichShowsTitleAndClosesOnBack() {
         start();
-        host.play(call("PolicyShowManager.showPolicy", "\"https://policy.example/p.html\""));
-        Intent intent = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals(LawsActivity.class.getName(), intent.getComponent().getClassName());
-        LawsActivity laws = Robolectric.buildActivity(LawsActivity.class, intent).setup().get();
-        WebView webView = laws.findViewById(R.id.wv_laws);
+        assertEquals(asList("activity LawsActivity"), host.play(call("PolicyShowManager.showPolicy", "\"https://policy.example/p.html\"")));
+        WebView webView = (WebView) host.find("wv_laws", null);
         assertEquals("https://policy.example/p.html", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "隐私政策");
-        assertEquals("隐私政策", ((TextView) laws.findViewById(R.id.tv_title_laws)).getText().toString());
-        laws.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(laws.isFinishing());
+        assertEquals("隐私政策", ((TextView) host.find("tv_title_laws", null)).getText().toString());
+        host.play("{\"click\":\"rl_back_laws\"}");
+        assertEquals(null, host.find("wv_laws", null));
 
-        ActivityController<LawsActivity> empty = Robolectric.buildActivity(LawsActivity.class,
-                new Intent(host.activity, LawsActivity.class)).setup();
-        assertEquals("连接错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList("activity LawsActivity", "toast 连接错误"), host.play(call("PolicyShowManager.showPolicy", "\"\"")));
     }
 
     private static void readyFingerprint(Context context) {

@@ -35,6 +35,7 @@ import static org.junit.Assert.assertTrue;
 public class StorageTest {
     private static final long DAY = 24L * 3600 * 1000;
     private JsHost host;
+    private final String apiHost = System.getProperty("milerio.host");
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +48,7 @@ public class StorageTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("milerio.host");
+        System.setProperty("milerio.host", apiHost);
     }
 
     private SQLiteDatabase db() {

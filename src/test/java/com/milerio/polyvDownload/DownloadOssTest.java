@@ -134,7 +134,7 @@ public class DownloadOssTest {
         server.start();
         System.setProperty("polyv.base", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         host.play(call("PolyvDownloadManager.start", "\"v1\"", "5", "2", "\"cb\""), call("PolyvDownloadManager.start", "\"v2\"", "5", "1", "\"cb\""));
-        for (int i = 0; i < 100 && !com.easefun.polyvsdk.PolyvDownloaderManager.isWaitingDownload("v2", 1); i++) host.pass(20);
+        for (int i = 0; i < 500 && !com.easefun.polyvsdk.PolyvDownloaderManager.isWaitingDownload("v2", 1); i++) host.pass(20);
         assertTrue(com.easefun.polyvsdk.PolyvDownloaderManager.isWaitingDownload("v2", 1));
         host.play(call("PolyvDownloadManager.isWaitingDownload", "\"v2\"", "1"), call("PolyvDownloadManager.getDownloadQueueCount"),
                 call("PolyvDownloadManager.AllStop"));

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.milerio.CalendarProvider;
 import com.milerio.MainActivity;
 import com.milerio.R;
 import com.milerio.module.appointment.comps.MainHolderCellView;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,16 +109,11 @@ public class AppointmentTest {
         int from = host.answers().size();
         host.play(props("c", "isSnapMode", "true").replace("\"true\"", "true"), "{\"wait\":3000}");
         assertEquals(asList("event DIALOG_EVENT {\"type\":\"loading_start\"}", "event SnapFinish {\"type\":\"SnapFinish\"}",
-                "event DIALOG_EVENT {\"type\":\"loading_end\"}"), since(from));
-        boolean inserted = false;
-        for (ShadowContentResolver.InsertStatement insert : shadowOf(host.activity.getContentResolver()).getInsertStatements()) {
-            inserted |= insert.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        }
-        assertTrue(inserted);
+                "toast 图片已保存至相册", "event DIALOG_EVENT {\"type\":\"loading_end\"}"), since(from));
+        assertEquals(1, host.media.images.size());
 
         // the remind bar opens the picker; a choice adds the event
         grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, new CalendarProvider());
         host.play("{\"click\":\"ll_container\",\"id\":\"c\"}");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         from = host.answers().size();
@@ -214,8 +206,7 @@ public class AppointmentTest {
         host.play("{\"props\":{\"share\":true},\"id\":\"m\"}");
         from = host.answers().size();
         host.play("{\"click\":\"ll_download\"}", "{\"wait\":3000}");
-        assertEquals(asList("event DIALOG_EVENT {\"type\":\"loading_start\"}", "event DIALOG_EVENT {\"type\":\"loading_end\"}"), since(from));
-        assertEquals("图片已保存至相册", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList("event DIALOG_EVENT {\"type\":\"loading_start\"}", "toast 图片已保存至相册", "event DIALOG_EVENT {\"type\":\"loading_end\"}"), since(from));
     }
 
     private View user(String mainHolderName, String staffName) {
