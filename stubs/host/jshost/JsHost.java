@@ -4,10 +4,31 @@
 // bundle named by the system property "bundle"; tests play lines through it the same way. It
 // also plays the push server's part: {"push":{...}} delivers a message to the push handler, and
 // the system's: permissions the user grants, the app's own activities opened when the app starts
-// them, the camera's and cropper's output, the media store and calendar, toasts and notifications.
+// them, the camera's and cropper's output, the media store and calendar, toasts and notifications;
+// and the phone's: its fingerprint sensor, SIM and networks, typing, touches, turning, keyboard,
+// broadcasts and the web pages its WebViews load.
 package jshost;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -41,11 +62,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.Security;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -76,7 +110,9 @@ public class JsHost {
     private final List<ShadowActivity.IntentForResult> started = new ArrayList<>();
     private final Map<ActivityController<? extends Activity>, Integer> opened = new LinkedHashMap<>();
     private final Set<Integer> notified = new HashSet<>();
+    private final Map<WebView, String> pages = new HashMap<>();
     private int toasts;
+    private int fullHeight;
     private boolean echo;
 
     /** The README's start command: plays the bundle file named by -Dbundle. */
@@ -90,12 +126,18 @@ public class JsHost {
     }
 
     public JsHost start() {
+        Security.addProvider(new AndroidKeyStore());
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         // the phone has a camera
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Rect frame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        fullHeight = frame.height();
         catalyst = activity.getReactContext().getCatalystInstance();
         catalyst.setJSReceiver(new CatalystInstance.JSReceiver() {
             @Override
@@ -229,6 +271,31 @@ public class JsHost {
             for (int i = 0; i < permissions.length(); i++) shadowOf(activity.getApplication()).grantPermissions(permissions.getString(i));
         } else if (line.has("media")) {
             media.add(new File(line.getString("media")));
+        } else if (line.has("fingerprint")) {
+            fingerprint(line.getString("fingerprint"));
+        } else if (line.has("device")) {
+            device(line.getJSONObject("device"));
+        } else if (line.has("type")) {
+            type(catalyst.getView(id), line.getString("type"));
+        } else if (line.has("swipe") || line.has("tap")) {
+            View target = line.has("id") ? catalyst.getView(id) : newestWindow();
+            JSONArray at = line.has("swipe") ? line.getJSONArray("swipe") : line.getJSONArray("tap");
+            if (line.has("swipe")) swipe(target, (float) at.getDouble(0), (float) at.getDouble(1), (float) at.getDouble(2), (float) at.getDouble(3));
+            else tap(target, (float) at.getDouble(0), (float) at.getDouble(1), line.optInt("count", 1));
+        } else if (line.has("rotate")) {
+            // the accelerometer reads gravity along the phone's long side upright, its short side turned
+            boolean landscape = line.getString("rotate").equals("landscape");
+            SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+            Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor,
+                    landscape ? new float[]{9.8f, 0, 0} : new float[]{0, 9.8f, 0}).build());
+        } else if (line.has("keyboard")) {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(fullHeight - line.getInt("keyboard"));
+            activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        } else if (line.has("broadcast")) {
+            activity.sendBroadcast(new Intent(line.getString("broadcast")));
+        } else if (line.has("page")) {
+            page(line.has("id") ? catalyst.getView(id) : newestWindow(), line.getJSONObject("page"));
         } else if (line.has("screenshot")) {
             screenshot(line.getString("screenshot"));
             answer("screenshot " + line.getString("screenshot"));
@@ -267,8 +334,9 @@ public class JsHost {
     }
 
     /**
-     * The system's part after each line: the app's own activities it started are opened, and a
-     * finished one hands its result to the activity that started it and is destroyed.
+     * The system's part after each line: the app's own activities it started are opened, a
+     * finished one hands its result to the activity that started it and is destroyed, and the
+     * pages the WebViews were given are loaded.
      */
     private void system() throws Exception {
         for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
@@ -286,6 +354,171 @@ public class JsHost {
             it.remove();
             if (entry.getValue() >= 0) activity.onActivityResult(entry.getValue(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             entry.getKey().pause().stop().destroy();
+        }
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            for (WebView web : webViews(windows.getRootView(name), new ArrayList<>())) load(web);
+        }
+    }
+
+    private View newestWindow() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        return windows.getRootView(names[names.length - 1]);
+    }
+
+    /** "ready": a sensor with one enrolled finger and a secure lock; "touch" that finger; "wrong" another. */
+    private void fingerprint(String what) {
+        FingerprintManager manager = activity.getSystemService(FingerprintManager.class);
+        ShadowFingerprintManager sensor = Shadow.extract(manager);
+        if (what.equals("ready")) {
+            sensor.setIsHardwareDetected(true);
+            sensor.setDefaultFingerprints(1);
+            shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        } else {
+            try {
+                if (what.equals("touch")) sensor.authenticationSucceeds();
+                else sensor.authenticationFails();
+            } catch (IllegalStateException e) {
+                // nothing listens to the sensor: the touch is lost
+            }
+        }
+    }
+
+    /** The SIM's state, whether mobile data is on, and the Wi-Fi network the phone is on ("" none). */
+    private void device(JSONObject device) throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (device.has("sim")) {
+            shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(
+                    device.getString("sim").equals("ready") ? TelephonyManager.SIM_STATE_READY : TelephonyManager.SIM_STATE_ABSENT);
+        }
+        if (device.has("mobileData")) {
+            shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, device.getBoolean("mobileData") ? ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+        }
+        if (device.has("wifi")) {
+            String ssid = device.getString("wifi");
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID("\"" + ssid + "\"");
+            shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+            shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ssid.isEmpty() ? null : ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        }
+        NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi != null ? wifi : connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+    }
+
+    /** Types into the focused text field in the view, a key at a time; '\b' is the delete key. */
+    private void type(View inside, String keys) {
+        for (char key : keys.toCharArray()) {
+            View field = inside.findFocus();
+            if (field == null) {
+                field = text(inside, t -> t instanceof EditText);
+                field.requestFocus();
+            }
+            if (key == '\b') {
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+            } else {
+                field.onCreateInputConnection(new EditorInfo()).commitText(String.valueOf(key), 1);
+            }
+            settle();
+        }
+    }
+
+    private void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger put down at (x1, y1) of the view, drawn to (x2, y2) over 160 ms and lifted. */
+    private void swipe(View view, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, x1, y1);
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            touch(view, down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10);
+        }
+        touch(view, down, MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    /** Quick taps at (x, y) of the view, then long enough for a single tap to count as one. */
+    private void tap(View view, float x, float y, int count) {
+        for (int i = 0; i < count; i++) {
+            long down = SystemClock.uptimeMillis();
+            touch(view, down, MotionEvent.ACTION_DOWN, x, y);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            touch(view, down, MotionEvent.ACTION_UP, x, y);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getDoubleTapTimeout(), TimeUnit.MILLISECONDS);
+    }
+
+    /** The WebViews in the view's tree, in drawing order. */
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) found.add((WebView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** The page calls a method of its window.android, or the user follows a link in it. */
+    private void page(View inside, JSONObject page) throws Exception {
+        List<WebView> views = webViews(inside, new ArrayList<>());
+        WebView view = views.get(views.size() - 1);
+        if (page.has("link")) {
+            String url = page.getString("link");
+            if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) view.loadUrl(url);
+            return;
+        }
+        Object android = shadowOf(view).getJavascriptInterface("android");
+        JSONArray args = page.optJSONArray("args");
+        for (Method method : android.getClass().getMethods()) {
+            if (!method.getName().equals(page.getString("call"))) continue;
+            method.setAccessible(true);
+            Object[] values = new Object[method.getParameterCount()];
+            for (int i = 0; i < values.length; i++) values[i] = method.getParameterTypes()[i] == int.class ? args.getInt(i) : args.getString(i);
+            // the page's calls come on the bridge's own thread
+            Thread bridge = new Thread(() -> {
+                try {
+                    method.invoke(android, values);
+                } catch (Exception e) {
+                    answer("error " + e);
+                }
+            });
+            bridge.start();
+            bridge.join();
+        }
+    }
+
+    /**
+     * The renderer's part: a WebView that loaded an http(s) URL gets the page from its server with
+     * the headers given, then its clients hear the progress, the page's title and the finish.
+     */
+    private void load(WebView view) {
+        String url = shadowOf(view).getLastLoadedUrl();
+        if (url == null || !url.startsWith("http") || url.equals(pages.get(view))) return;
+        pages.put(view, url);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            Map<String, String> headers = shadowOf(view).getLastAdditionalHttpHeaders();
+            if (headers != null) for (Map.Entry<String, String> header : headers.entrySet()) connection.setRequestProperty(header.getKey(), header.getValue());
+            String html;
+            try (InputStream in = connection.getInputStream()) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            if (client != null) client.onPageStarted(view, url, null);
+            if (chrome != null) chrome.onProgressChanged(view, 10);
+            java.util.regex.Matcher title = java.util.regex.Pattern.compile("<title>(.*?)</title>", java.util.regex.Pattern.DOTALL).matcher(html);
+            if (chrome != null && title.find()) chrome.onReceivedTitle(view, title.group(1));
+            if (chrome != null) chrome.onProgressChanged(view, 100);
+            if (client != null) client.onPageFinished(view, url);
+        } catch (Exception e) {
+            answer("error " + e);
         }
     }
 
