@@ -126,6 +126,8 @@ public class JsHost {
     }
 
     public JsHost start() {
+        // this sandbox's keystore, in place of one an earlier sandbox installed
+        Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new AndroidKeyStore());
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

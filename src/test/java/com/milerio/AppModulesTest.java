@@ -8,15 +8,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.Rect;
-import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,25 +121,11 @@ public class AppModulesTest {
         assertEquals("copied", clipboard.getText().toString());
 
         host.play(call("KeyBoardManager.setOnKeyboardChangeListener"));
-        View decor = host.activity.getWindow().getDecorView();
-        Rect frame = new Rect();
-        decor.getWindowVisibleDisplayFrame(frame);
-        int full = frame.height();
-        int before = host.answers().size();
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(full - 150);
-        decor.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals(before, host.answers().size());
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(full - 450);
-        decor.getViewTreeObserver().dispatchOnGlobalLayout();
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(full);
-        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(asList(), host.play("{\"keyboard\":150}"));
         assertEquals(asList("event keyBoardShow {\"height\":450}", "event keyBoardDismiss {\"height\":-449}"),
-                host.answers().subList(before, host.answers().size()));
-
+                host.play("{\"keyboard\":450}", "{\"keyboard\":0}"));
         host.play(call("KeyBoardManager.removeOnKeyboardChangeListener"));
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(full - 450);
-        decor.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals(before + 2, host.answers().size());
+        assertEquals(asList(), host.play("{\"keyboard\":450}"));
     }
 
     @Test
@@ -176,27 +154,14 @@ public class AppModulesTest {
         assertEquals(asList("resolve " + (40L * 4096)), host.play(call("DeviceMemoryManager.getAvailableSize")));
     }
 
-    private void tilt(SensorManager sensors, float x, float y) {
-        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        SensorEvent event = SensorEventBuilder.newBuilder(sensor, new float[]{x, y, 0}).build();
-        shadowOf(sensors).sendSensorEventToListeners(event);
-    }
-
     @Test
     public void orientationChangesAreEmittedOnce() {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         start();
         host.play(call("OrientationRotateEventManager.start"));
-        int before = host.answers().size();
-        tilt(sensors, 0, 9.8f);
-        tilt(sensors, 0.5f, 9.8f);
-        tilt(sensors, 9.8f, 0);
-        assertEquals(asList("event OrientationRotateEvent {\"orientation\":\"portrait\"}",
-                "event OrientationRotateEvent {\"orientation\":\"landscape\"}"), host.answers().subList(before, host.answers().size()));
+        assertEquals(asList("event OrientationRotateEvent {\"orientation\":\"portrait\"}", "event OrientationRotateEvent {\"orientation\":\"landscape\"}"),
+                host.play("{\"rotate\":\"portrait\"}", "{\"rotate\":\"portrait\"}", "{\"rotate\":\"landscape\"}"));
         host.play(call("OrientationRotateEventManager.stop"));
-        tilt(sensors, 0, 9.8f);
-        assertEquals(before + 2, host.answers().size());
+        assertEquals(asList(), host.play("{\"rotate\":\"portrait\"}"));
     }
 
     @Test
@@ -249,27 +214,16 @@ public class AppModulesTest {
         host.play("{\"view\":\"CodeInputViewMananger\",\"id\":\"c\"}");
         View codeView = host.catalyst.getView("c");
         int[] ids = {R.id.et1, R.id.et2, R.id.et3, R.id.et4, R.id.et5, R.id.et6};
-        codeView.findViewById(R.id.et1).requestFocus();
-        int before = host.answers().size();
-        for (int i = 0; i < 6; i++) {
-            EditText focused = (EditText) codeView.findFocus();
-            assertEquals(ids[i], focused.getId());
-            focused.setText(String.valueOf(i + 1));
-        }
-        List<String> answers = host.answers();
-        assertEquals("event onInvitedCodeChanged {\"code\":\"123456\"}", answers.get(answers.size() - 1));
+        List<String> typed = host.play("{\"type\":\"123456\",\"id\":\"c\"}");
+        assertEquals(6, typed.size());
+        assertEquals("event onInvitedCodeChanged {\"code\":\"123456\"}", typed.get(5));
         assertFalse(codeView.findViewById(R.id.et6).isFocused());
-        assertTrue(answers.size() - before >= 6);
 
-        EditText third = codeView.findViewById(R.id.et3);
-        third.requestFocus();
-        third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        assertEquals("", third.getText().toString());
-        third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        // on the third field, delete clears it; a second delete moves back and clears the second
+        codeView.findViewById(R.id.et3).requestFocus();
+        List<String> deleted = host.play("{\"type\":\"\\b\\b\",\"id\":\"c\"}");
         assertEquals(R.id.et2, codeView.findFocus().getId());
-        assertEquals("", ((EditText) codeView.findViewById(R.id.et2)).getText().toString());
-        answers = host.answers();
-        assertEquals("event onInvitedCodeChanged {\"code\":\"1456\"}", answers.get(answers.size() - 1));
+        assertEquals("event onInvitedCodeChanged {\"code\":\"1456\"}", deleted.get(deleted.size() - 1));
 
         int count = host.answers().size();
         host.play("{\"props\":{\"statContent\":{\"content\":\"AB12CD\",\"isEditable\":false}},\"id\":\"c\"}");

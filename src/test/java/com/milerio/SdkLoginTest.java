@@ -1,42 +1,34 @@
 package com.milerio;
 
 import android.app.Application;
-import android.app.KeyguardManager;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.milerio.core.LawsActivity;
 import com.milerio.utils.AliPNTokenErrUtils;
 import com.milerio.utils.FingerprintHelper;
 import com.milerio.utils.PreferenceUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -85,12 +77,23 @@ public class SdkLoginTest {
     }
 
     @Test
-    public void policyOpensInLawsActivityWhichShowsTitleAndClosesOnBack() {
+    public void policyOpensInLawsActivityWhichShowsTitleAndClosesOnBack() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/p.html", exchange -> {
+            byte[] page = "<html><head><title>隐私政策</title></head><body>…</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        server.start();
         start();
-        assertEquals(asList("activity LawsActivity"), host.play(call("PolicyShowManager.showPolicy", "\"https://policy.example/p.html\"")));
-        WebView webView = (WebView) host.find("wv_laws", null);
-        assertEquals("https://policy.example/p.html", shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "隐私政策");
+        try {
+            assertEquals(asList("activity LawsActivity"), host.play(call("PolicyShowManager.showPolicy",
+                    "\"http://127.0.0.1:" + server.getAddress().getPort() + "/p.html\"")));
+        } finally {
+            server.stop(0);
+        }
         assertEquals("隐私政策", ((TextView) host.find("tv_title_laws", null)).getText().toString());
         host.play("{\"click\":\"rl_back_laws\"}");
         assertEquals(null, host.find("wv_laws", null));
@@ -98,26 +101,16 @@ public class SdkLoginTest {
         assertEquals(asList("activity LawsActivity", "toast 连接错误"), host.play(call("PolicyShowManager.showPolicy", "\"\"")));
     }
 
-    private static void readyFingerprint(Context context) {
-        FingerprintManager fingerprints = context.getSystemService(FingerprintManager.class);
-        ShadowFingerprintManager shadow = Shadow.extract(fingerprints);
-        shadow.setIsHardwareDetected(true);
-        shadow.setDefaultFingerprints(1);
-        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-    }
-
     @Test
-    public void fingerprintCheckFailureAndLockReachJs() throws Exception {
+    public void fingerprintEnrolsLogsInFailsAndLocks() throws Exception {
         start();
         assertEquals(asList("callback cb [1]"), host.play(call("FingerLoginManager.checkFinger", "\"cb\"")));
-        readyFingerprint(host.activity);
-        assertEquals(asList("callback cb [-1]"), host.play(call("FingerLoginManager.checkFinger", "\"cb\"")));
+        assertEquals(asList("callback cb [-1]"), host.play("{\"fingerprint\":\"ready\"}", call("FingerLoginManager.checkFinger", "\"cb\"")));
 
-        host.play(call("FingerLoginManager.enrollFinger", "\"finger-7\"", "\"open-1\""));
-        FingerprintManager fingerprints = host.activity.getSystemService(FingerprintManager.class);
-        int failed = host.answers().size();
-        ((ShadowFingerprintManager) Shadow.extract(fingerprints)).authenticationFails();
-        assertEquals(asList("event onAuthenFail {}"), host.answers().subList(failed, host.answers().size()));
+        String enrolled = host.play(call("FingerLoginManager.enrollFinger", "\"finger-7\"", "\"open-1\""), "{\"fingerprint\":\"touch\"}").get(0);
+        assertTrue(enrolled, enrolled.startsWith("event onAuthenSucceeded {\"data\":") && !enrolled.contains("finger-7"));
+        assertEquals(asList("event onAuthenFail {}"), host.play(call("FingerLoginManager.loginFinger"), "{\"fingerprint\":\"wrong\"}"));
+        assertEquals(asList("event onAuthenSucceeded {\"data\":\"finger-7\"}"), host.play("{\"fingerprint\":\"touch\"}"));
 
         Field helperField = FingerLoginManager.class.getDeclaredField("mHelper");
         helperField.setAccessible(true);
@@ -126,7 +119,7 @@ public class SdkLoginTest {
         helper.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "locked");
         host.play();
         assertEquals(asList("event onAuthenErr {\"message\":\"30\"}"), host.answers().subList(before, host.answers().size()));
-        host.play(call("FingerLoginManager.cancelFinger"));
+        assertEquals(asList(), host.play(call("FingerLoginManager.cancelFinger"), "{\"fingerprint\":\"touch\"}"));
 
         // The lock outlives the attempt: 29 s after an error a login counts down the last second.
         PreferenceUtils.setPrefLong(host.activity, "lastTime", System.currentTimeMillis() - 29000);
@@ -142,9 +135,9 @@ public class SdkLoginTest {
     @Test
     public void deviceLoginRejectsWithTheCodesMessage() {
         start();
-        TelephonyManager telephony = (TelephonyManager) host.activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        assertEquals(asList("reject 200002 没有sim卡，插入sim卡后重试！"), host.play(call("DeviceLoginManager.getLoginToken")));
+        assertEquals(asList("reject 200002 没有sim卡，插入sim卡后重试！"), host.play("{\"device\":{\"sim\":\"absent\"}}", call("DeviceLoginManager.getLoginToken")));
+        assertEquals(asList("reject 200010 未开启移动网络，检查手机移动网络是否开启！"),
+                host.play("{\"device\":{\"sim\":\"ready\",\"mobileData\":false}}", call("DeviceLoginManager.getLoginToken")));
         assertEquals("登录失败，请使用其他登录方式！12345", AliPNTokenErrUtils.getTokenErrMessage(12345));
         assertEquals("请求过于频繁，请过半小时后重试！", AliPNTokenErrUtils.getTokenErrMessage(103911));
     }

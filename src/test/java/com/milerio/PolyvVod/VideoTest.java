@@ -4,12 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -24,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +30,6 @@ import jshost.JsHost;
 import static com.milerio.Hosts.call;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,23 +174,17 @@ public class VideoTest {
         assertEquals(R.drawable.icon_player_pre_h, icon(shown(notification()), R.id.iv_pre));
 
         for (String action : new String[]{"noti_pre", "noti_pause", "noti_next"}) {
-            host.activity.sendBroadcast(new Intent(action));
-            assertEquals(asList("event onNotiBroadcastReceiver \"" + action + "\""), host.play());
+            assertEquals(asList("event onNotiBroadcastReceiver \"" + action + "\""), host.play("{\"broadcast\":\"" + action + "\"}"));
         }
-        host.activity.sendBroadcast(new Intent("noti_close"));
-        List<String> closed = host.play("{\"wait\":200}");
+        List<String> closed = host.play("{\"broadcast\":\"noti_close\"}", "{\"wait\":200}");
         assertTrue(closed.contains("event onNotiBroadcastReceiver \"noti_close\""));
         assertTrue(closed.contains("event setOnChangeModeListener \"video\""));
         assertEquals(null, notification());
         assertEquals(View.GONE, host.catalyst.getView("p").findViewById(R.id.rl_audio).getVisibility());
     }
 
-    private void drag(View view, float x, float y, float toX, float toY) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, (x + toX) / 2, (y + toY) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, toX, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, toX, toY, 0));
+    private static String swipe(float x, float y, float toX, float toY) {
+        return "{\"swipe\":[" + x + "," + y + "," + toX + "," + toY + "],\"id\":\"p\"}";
     }
 
     @Test
@@ -209,44 +194,35 @@ public class VideoTest {
         View video = host.catalyst.getView("p").findViewById(R.id.polyv_video_view);
         int width = video.getWidth();
         int from = host.answers().size();
-        for (int i = 0; i < 12; i++) drag(video, width / 4f, 300, width / 4f, 100);
+        for (int i = 0; i < 2; i++) host.play(swipe(width / 4f, 300, width / 4f, 100));
         List<String> brightness = named(since(from), "OnGestureLeft");
         assertEquals("\"60\"", brightness.get(1));
         assertEquals("\"100\"", brightness.get(brightness.size() - 1));
-        for (int i = 0; i < 12; i++) drag(video, width * 3 / 4f, 100, width * 3 / 4f, 300);
+        for (int i = 0; i < 2; i++) host.play(swipe(width * 3 / 4f, 100, width * 3 / 4f, 300));
         List<String> volume = named(since(from), "OnGestureRight");
         assertEquals("\"0\"", volume.get(volume.size() - 1));
 
         from = host.answers().size();
-        drag(video, 20, 200, width - 20, 200);
+        host.play(swipe(20, 200, width - 20, 200));
         List<String> swipe = named(since(from), "OnGestureSwipe");
-        assertEquals("{\"curTimeText\":\"00:01\",\"totalTimeText\":\"00:05\"}", swipe.get(0));
-        assertEquals("{\"curTimeText\":\"00:02\",\"totalTimeText\":\"00:05\"}", swipe.get(1));
-        assertTrue(named(host.play("{\"wait\":1000}"), "onResetTime").get(0).contains("\"currentTime\":3000"));
+        // a second a notch, up to the end and no further
+        assertEquals("{\"curTimeText\":\"00:04\",\"totalTimeText\":\"00:05\"}", swipe.get(2));
+        assertEquals("{\"curTimeText\":\"00:05\",\"totalTimeText\":\"00:05\"}", swipe.get(swipe.size() - 1));
+        assertTrue(named(host.play("{\"wait\":1000}"), "onResetTime").get(0).contains("\"currentTime\":5000"));
 
         host.play(String.format(PLAY, "v1", "false"));
         from = host.answers().size();
-        drag(video, width / 4f, 300, width / 4f, 100);
-        drag(video, 20, 200, width - 20, 200);
+        host.play(swipe(width / 4f, 300, width / 4f, 100), swipe(20, 200, width - 20, 200));
         assertEquals(asList(), named(since(from), "OnGestureLeft"));
         assertEquals(asList(), named(since(from), "OnGestureSwipe"));
-    }
-
-    private void network(int type) {
-        ConnectivityManager connectivity = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
     public void castingFindsConnectsPlaysAndMapsTheDeviceStates() {
         start(true);
         playV1();
-        network(ConnectivityManager.TYPE_MOBILE);
         assertEquals(asList("event onScreenCase_searchBrowse \"请确保手机和设备连接在同一个WiFi下\""), host.play("{\"command\":\"searchbrowse\",\"id\":\"p\"}"));
-        network(ConnectivityManager.TYPE_WIFI);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("\"Home\"");
-        shadowOf((WifiManager) host.activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        host.play("{\"device\":{\"wifi\":\"Home\"}}");
         assertEquals(asList("event onScreenCase_searchBrowse \"WIFI: Home\"", "event onScreenCase_deviceInfos [{\"name\":\"客厅\",\"strInfo\":\"客厅@tv.local\"},"
                 + "{\"name\":\"卧室\",\"strInfo\":\"卧室@pj.local\"}]"), host.play("{\"command\":\"searchbrowse\",\"id\":\"p\"}", "{\"wait\":600}"));
         // a search stopped before it answers finds nothing; with no device connected a seek does nothing

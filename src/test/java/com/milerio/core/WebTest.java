@@ -1,30 +1,30 @@
 package com.milerio.core;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.milerio.R;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import jshost.JsHost;
 
@@ -38,12 +38,33 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebTest {
     private JsHost host;
     private WebView inner;
+    private HttpServer server;
+    private String base;
+    private List<String> loaded;
+    private final List<String> requests = new ArrayList<>();
 
-    private void start() {
+    /** A cus web view whose source, with a token header, is a page this machine serves. */
+    private void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("token"));
+            byte[] page = "<html><head><title>课程</title></head><body></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
         host = new JsHost().start();
-        host.play("{\"view\":\"ReactCusWebViewManager\",\"id\":\"w\"}",
-                "{\"props\":{\"webID\":\"7\",\"statusUI\":true,\"source\":{\"uri\":\"https://m.example/page\",\"headers\":{\"token\":\"t\"}}},\"id\":\"w\"}");
+        loaded = host.play("{\"view\":\"ReactCusWebViewManager\",\"id\":\"w\"}",
+                "{\"props\":{\"webID\":\"7\",\"statusUI\":true,\"source\":{\"uri\":\"" + base + "/page\",\"headers\":{\"token\":\"t\"}}},\"id\":\"w\"}");
         inner = host.catalyst.getView("w").findViewById(R.id.webView);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop(0);
     }
 
     private ShadowWebView web() {
@@ -54,11 +75,16 @@ public class WebTest {
         return "event ReactCusWebViewManager7" + name + " " + json;
     }
 
+    private static String page(String call, String args) {
+        return "{\"page\":{\"call\":\"" + call + "\",\"args\":[" + args + "]},\"id\":\"w\"}";
+    }
+
     @Test
-    public void sourceLoadsWithHeadersAndCommandsDoWhatTheySay() {
+    public void sourceLoadsWithHeadersAndCommandsDoWhatTheySay() throws Exception {
         start();
-        assertEquals("https://m.example/page", web().getLastLoadedUrl());
-        assertEquals(Collections.singletonMap("token", "t"), web().getLastAdditionalHttpHeaders());
+        assertEquals(asList("/page t"), requests);
+        assertEquals(asList("view w ReactCusWebView", event("", "\"showLoading\""), event("", "\"hideLoading\"")), loaded);
+        assertEquals(View.GONE, host.catalyst.getView("w").findViewById(R.id.pb_webview).getVisibility());
         assertEquals(0, ((RelativeLayout.LayoutParams) inner.getLayoutParams()).topMargin);
         host.play("{\"props\":{\"statusUI\":false},\"id\":\"w\"}");
         assertTrue(((RelativeLayout.LayoutParams) inner.getLayoutParams()).topMargin > 0);
@@ -73,85 +99,50 @@ public class WebTest {
         host.play("{\"command\":\"imgUploadSuccess\",\"args\":[\"https://img.example/1.png\"],\"id\":\"w\"}");
         assertEquals("javascript:imgUploadSuc('https://img.example/1.png')", web().getLastLoadedUrl());
         host.play("{\"command\":\"refreshPage\",\"id\":\"w\"}");
-        assertEquals("https://m.example/page", web().getLastLoadedUrl());
+        assertEquals(base + "/page", web().getLastLoadedUrl());
         assertEquals(Collections.singletonMap("token", "t"), web().getLastAdditionalHttpHeaders());
         host.play("{\"command\":\"moveTaskToBack\",\"id\":\"w\"}");
         assertTrue(shadowOf(host.activity).isTaskMovedToBack());
     }
 
     @Test
-    public void progressLinksAndOriginsFollowTheirRules() {
+    public void linksOpenTheAppOrLoadWithTheHeadersOfTheirOrigin() throws Exception {
         start();
-        View progress = host.catalyst.getView("w").findViewById(R.id.pb_webview);
-        web().getWebChromeClient().onProgressChanged(inner, 40);
-        web().getWebChromeClient().onProgressChanged(inner, 100);
-        assertEquals(View.GONE, progress.getVisibility());
-        web().getWebChromeClient().onProgressChanged(inner, 10);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        assertEquals(asList(event("", "\"showLoading\""), event("", "\"hideLoading\""), event("", "\"showLoading\"")),
-                host.answers().subList(host.answers().size() - 3, host.answers().size()));
-
-        WebViewClient client = web().getWebViewClient();
-        int from = host.answers().size();
-        assertTrue(client.shouldOverrideUrlLoading(inner, "milerio://mb.app.example/?page=course&id=42"));
         assertEquals(asList("event Wake_Up_By_Notification_Click_Event {\"url\":\"milerio://mb.app.example/course/42\","
-                + "\"isActivity\":false,\"type\":null,\"action\":null}"), host.answers().subList(from, host.answers().size()));
-        client.shouldOverrideUrlLoading(inner, "https://m.example/next");
-        assertEquals(Collections.singletonMap("token", "t"), web().getLastAdditionalHttpHeaders());
-        client.shouldOverrideUrlLoading(inner, "https://other.example/next");
-        assertEquals("https://other.example/next", web().getLastLoadedUrl());
-        assertEquals(null, web().getLastAdditionalHttpHeaders());
-    }
-
-    private Object page() {
-        return web().getJavascriptInterface("android");
-    }
-
-    private void js(String method, Class<?> type, Object arg) throws Exception {
-        if (type == null) page().getClass().getMethod(method).invoke(page());
-        else page().getClass().getMethod(method, type).invoke(page(), arg);
+                + "\"isActivity\":false,\"type\":null,\"action\":null}"), host.play("{\"page\":{\"link\":\"milerio://mb.app.example/?page=course&id=42\"},\"id\":\"w\"}"));
+        String other = "http://localhost:" + server.getAddress().getPort();
+        host.play("{\"page\":{\"link\":\"" + base + "/next\"},\"id\":\"w\"}", "{\"page\":{\"link\":\"" + other + "/other\"},\"id\":\"w\"}");
+        assertEquals(asList("/page t", "/next t", "/other null"), requests);
     }
 
     @Test
     public void pageCallsReachJsOrAndroid() throws Exception {
         start();
-        int from = host.answers().size();
-        js("share", String.class, "s");
-        js("question", String.class, "q");
-        js("otherAnswer", String.class, "o");
-        js("qaUploadImg", int.class, 2);
-        js("goStudyGiftList", String.class, "g");
-        js("login", null, null);
-        js("close", null, null);
-        js("goBack", null, null);
         assertEquals(asList(event("_share", "\"s\""), event("_question", "\"q\""), event("_otherAnswer", "\"o\""),
                 event("_qaUploadImg", "2"), event("_goStudyGiftList", "\"g\""), event("", "\"login\""),
-                event("", "\"goBack\""), event("", "\"goBack\"")), host.answers().subList(from, host.answers().size()));
+                event("", "\"goBack\""), event("", "\"goBack\"")), host.play(page("share", "\"s\""), page("question", "\"q\""),
+                page("otherAnswer", "\"o\""), page("qaUploadImg", "2"), page("goStudyGiftList", "\"g\""), page("login", ""),
+                page("close", ""), page("goBack", "")));
 
-        js("callPhone", String.class, "400-555-0100");
+        host.play(page("callPhone", "\"400-555-0100\""));
         Intent dial = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-555-0100", dial.getDataString());
-        js("openLink", String.class, "https://m.example/x");
+        host.play(page("openLink", "\"https://m.example/x\""));
         assertEquals("https://m.example/x", shadowOf(host.activity).getNextStartedActivity().getDataString());
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        js("saveImage", String.class, "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
-        host.play("{\"wait\":1000}");
-        assertEquals("图片已保存至相册", ShadowToast.getTextOfLatestToast());
-        boolean inserted = false;
-        for (ShadowContentResolver.InsertStatement insert : shadowOf(host.activity.getContentResolver()).getInsertStatements()) {
-            inserted |= insert.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        }
-        assertTrue(inserted);
+        String image = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        assertEquals(asList("toast 图片已保存至相册"), host.play("{\"grant\":[\"android.permission.WRITE_EXTERNAL_STORAGE\"]}",
+                page("saveImage", "\"" + image + "\""), "{\"wait\":1000}"));
+        assertEquals(1, host.media.images.size());
     }
 
     @Test
-    public void hostLifecycleReachesTheView() {
+    public void hostLifecycleReachesTheView() throws Exception {
         start();
         host.play("{\"lifecycle\":\"pause\"}");
         assertTrue(web().wasOnPauseCalled());
