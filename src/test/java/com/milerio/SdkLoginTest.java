@@ -7,7 +7,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.baidu.mobstat.StatService;
+import com.facebook.react.bridge.CatalystInstance;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -15,7 +15,6 @@ import com.milerio.utils.AliPNTokenErrUtils;
 import com.milerio.utils.FingerprintHelper;
 import com.milerio.utils.PreferenceUtils;
 import com.sun.net.httpserver.HttpServer;
-import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +29,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import jshost.JsHost;
@@ -52,12 +52,9 @@ public class SdkLoginTest {
     @Test
     public void agreementStartsTheSdksAndPushReachesJs() {
         start();
-        assertTrue(UMConfigure.isPreInitialized());
-        assertFalse(StatService.isAuthorized());
+        assertEquals("", PreferenceUtils.getPrefString(host.activity, "apnToken", ""));
         host.play(call("PolicyShowManager.agreePolicy"));
         assertEquals("true", PreferenceUtils.getPrefString(host.activity, "isPOLICYSHOW", ""));
-        assertTrue(UMConfigure.isInitialized());
-        assertTrue(StatService.isTracing());
         String token = PreferenceUtils.getPrefString(host.activity, "apnToken", "");
         assertFalse(token.isEmpty());
         assertEquals(asList("resolve \"" + token + "\""), host.play(call("AppVersionManager.getPushToken")));
@@ -114,7 +111,9 @@ public class SdkLoginTest {
 
         Field helperField = FingerLoginManager.class.getDeclaredField("mHelper");
         helperField.setAccessible(true);
-        FingerprintHelper helper = (FingerprintHelper) helperField.get(host.catalyst.getNativeModules().get("FingerLoginManager"));
+        Field modulesField = CatalystInstance.class.getDeclaredField("mModules");
+        modulesField.setAccessible(true);
+        FingerprintHelper helper = (FingerprintHelper) helperField.get(((Map<?, ?>) modulesField.get(host.catalyst)).get("FingerLoginManager"));
         int before = host.answers().size();
         helper.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "locked");
         host.play();

@@ -72,19 +72,6 @@ public class StartTest {
     }
 
     @Test
-    public void packageNamesAreUniqueInEachList() {
-        JsHost host = new JsHost().start();
-        LinkedfReactPackage linked = new LinkedfReactPackage(host.activity);
-        ReactApplicationContext context = host.activity.getReactContext();
-        Set<String> modules = new HashSet<>();
-        for (NativeModule module : linked.createNativeModules(context)) assertTrue(module.getName(), modules.add(module.getName()));
-        Set<String> views = new HashSet<>();
-        for (ViewManager manager : linked.createViewManagers(context)) assertTrue(manager.getName(), views.add(manager.getName()));
-        assertEquals(modules, host.catalyst.getNativeModules().keySet());
-        assertEquals(views, host.catalyst.getViewManagers().keySet());
-    }
-
-    @Test
     public void startCommandPlaysTheExampleBundleOnEveryModuleAndView() throws Exception {
         System.setProperty("bundle", "stubs/host/example.bundle");
         JsHost host = new JsHost();
@@ -99,10 +86,15 @@ public class StartTest {
             if (json.has("call")) called.add(json.getString("call").split("\\.")[0]);
             if (json.has("view")) created.add(json.getString("view"));
         }
-        Set<String> modules = new HashSet<>(host.catalyst.getNativeModules().keySet());
-        modules.remove("PolyvLiveManager"); // it has no method yet
+        // every module and view manager of the package, each name standing once in its list
+        LinkedfReactPackage linked = new LinkedfReactPackage(host.activity);
+        Set<String> modules = new HashSet<>();
+        for (NativeModule module : linked.createNativeModules(host.activity.getReactContext())) assertTrue(module.getName(), modules.add(module.getName()));
+        Set<String> managers = new HashSet<>();
+        for (ViewManager manager : linked.createViewManagers(host.activity.getReactContext())) assertTrue(manager.getName(), managers.add(manager.getName()));
+        modules.remove("PolyvLiveManager"); // it has no method
         assertEquals(modules, called);
-        assertEquals(host.catalyst.getViewManagers().keySet(), created);
+        assertEquals(managers, created);
         int views = 0;
         for (String answer : answers) if (answer.startsWith("view ")) views++;
         assertEquals(created.size(), views);

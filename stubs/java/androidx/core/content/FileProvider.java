@@ -1,6 +1,6 @@
 // Replacement for androidx.core's FileProvider (only on Google's Maven): a real ContentProvider
-// that serves the files under the roots its android.support.FILE_PROVIDER_PATHS meta-data names,
-// as content://<authority>/<root name>/<path>.
+// that serves the files under the external-files-path roots its android.support.FILE_PROVIDER_PATHS
+// meta-data names, as content://<authority>/<root name>/<path>.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -10,11 +10,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -61,17 +58,8 @@ public class FileProvider extends ContentProvider {
         try (XmlResourceParser parser = info.loadXmlMetaData(context.getPackageManager(), META_DATA)) {
             int type;
             while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
-                if (type != XmlPullParser.START_TAG) continue;
-                File base = null;
-                switch (parser.getName()) {
-                    case "root-path": base = new File("/"); break;
-                    case "files-path": base = context.getFilesDir(); break;
-                    case "cache-path": base = context.getCacheDir(); break;
-                    case "external-path": base = Environment.getExternalStorageDirectory(); break;
-                    case "external-files-path": base = context.getExternalFilesDir(null); break;
-                    case "external-cache-path": base = context.getExternalCacheDir(); break;
-                }
-                if (base == null) continue;
+                if (type != XmlPullParser.START_TAG || !parser.getName().equals("external-files-path")) continue;
+                File base = context.getExternalFilesDir(null);
                 String name = parser.getAttributeValue(null, "name");
                 String path = parser.getAttributeValue(null, "path");
                 roots.put(name, new File(base, path == null ? "" : path).getCanonicalFile());
@@ -105,15 +93,7 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        File file;
-        try {
-            file = fileFor(uri);
-        } catch (FileNotFoundException e) {
-            return null;
-        }
-        MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-        cursor.addRow(new Object[]{file.getName(), file.length()});
-        return cursor;
+        throw new UnsupportedOperationException("No queries");
     }
 
     @Override
@@ -136,10 +116,6 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        try {
-            return fileFor(uri).delete() ? 1 : 0;
-        } catch (FileNotFoundException e) {
-            return 0;
-        }
+        throw new UnsupportedOperationException("No deletes");
     }
 }

@@ -9,15 +9,9 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import java.util.List;
 
 public abstract class ReactNativeHost {
-    private final Application mApplication;
     private ReactApplicationContext mCurrentReactContext;
 
     protected ReactNativeHost(Application application) {
-        mApplication = application;
-    }
-
-    protected final Application getApplication() {
-        return mApplication;
     }
 
     protected abstract List<ReactPackage> getPackages();

@@ -21,7 +21,6 @@ public class PushAgent {
     private Context mContext;
     private final String mDeviceToken = UUID.randomUUID().toString().replace("-", "");
     private UmengMessageHandler mMessageHandler = new UmengMessageHandler();
-    private UmengNotificationClickHandler mClickHandler = new UmengNotificationClickHandler();
     private int mNextId;
 
     private PushAgent(Context context) {
@@ -48,7 +47,6 @@ public class PushAgent {
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
-        mClickHandler = handler;
     }
 
     /** A message from the push server: the handler builds its notification, which is shown. */

@@ -24,7 +24,6 @@ public class PolyvScreencastHelper {
             return;
         }
         info.setUrl(playPath);
-        info.setType(102);
         info.setDuration(video.getDuration());
         callback.onSucceed(info, video.getTitle());
     }

@@ -63,14 +63,6 @@ public class CatalystInstance {
         mReceiver = receiver;
     }
 
-    public Map<String, NativeModule> getNativeModules() {
-        return mModules;
-    }
-
-    public Map<String, ViewManager> getViewManagers() {
-        return mViewManagers;
-    }
-
     public Handler getNativeModulesHandler() {
         return mModulesHandler;
     }

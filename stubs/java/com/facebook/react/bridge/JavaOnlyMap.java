@@ -35,7 +35,6 @@ public class JavaOnlyMap implements WritableMap {
     @Override public void putInt(String key, int value) { mBackingMap.put(key, (double) value); }
     @Override public void putString(String key, String value) { mBackingMap.put(key, value); }
     @Override public void putArray(String key, ReadableArray value) { mBackingMap.put(key, value); }
-    @Override public void putMap(String key, ReadableMap value) { mBackingMap.put(key, value); }
 
     @Override
     public String toString() {

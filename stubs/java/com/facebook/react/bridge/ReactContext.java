@@ -65,10 +65,6 @@ public class ReactContext extends ContextWrapper {
         mActivityEventListeners.add(listener);
     }
 
-    public void removeActivityEventListener(ActivityEventListener listener) {
-        mActivityEventListeners.remove(listener);
-    }
-
     public void onHostResume() {
         mResumed = true;
         for (LifecycleEventListener listener : mLifecycleEventListeners) listener.onHostResume();

@@ -12,5 +12,4 @@ public interface WritableMap extends ReadableMap {
 
     void putArray(String key, ReadableArray value);
 
-    void putMap(String key, ReadableMap value);
 }

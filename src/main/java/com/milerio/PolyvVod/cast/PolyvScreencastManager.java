@@ -14,11 +14,9 @@ import java.util.List;
 /**
  * The app's one screen-casting manager over the cast SDK: finds devices, connects one, plays a URL
  * on it and reports everything to the PolyvIUIUpdateListener as the states listed there. init
- * takes the cast service's app id and secret and comes before getInstance.
+ * takes the cast service's app id and secret, which the cast stand-in needs not.
  */
 public class PolyvScreencastManager implements LelinkCastDevice.Listener {
-    private static String sAppId;
-    private static String sAppSecret;
     private static PolyvScreencastManager sInstance;
     private final Context mContext;
     private final LelinkCastDevice mDevice = new LelinkCastDevice(this);
@@ -31,8 +29,6 @@ public class PolyvScreencastManager implements LelinkCastDevice.Listener {
     }
 
     public static void init(String appId, String appSecret) {
-        sAppId = appId;
-        sAppSecret = appSecret;
     }
 
     public static synchronized PolyvScreencastManager getInstance(Context context) {
@@ -97,13 +93,11 @@ public class PolyvScreencastManager implements LelinkCastDevice.Listener {
     public void playNetMedia(String url, int type, String header) {
         LelinkPlayerInfo info = new LelinkPlayerInfo();
         info.setUrl(url);
-        info.setType(type);
         mDevice.play(info);
     }
 
     public void playNetMedia(LelinkPlayerInfo info, String url, int type, String header) {
         if (info.getUrl() == null) info.setUrl(url);
-        info.setType(type);
         mDevice.play(info);
     }
 

@@ -19,8 +19,6 @@ public class WheelView extends View {
     private static final int VISIBLE_ITEMS = 5;
     private final List<String> mItems = new ArrayList<>();
     private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<>();
-    private final List<OnWheelScrollListener> mScrollingListeners = new ArrayList<>();
-    private final List<OnWheelClickedListener> mClickingListeners = new ArrayList<>();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int mCurrentItem;
     private boolean mCyclic;
@@ -72,14 +70,6 @@ public class WheelView extends View {
         mChangingListeners.add(listener);
     }
 
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        mClickingListeners.add(listener);
-    }
-
     private float itemHeight() {
         return mPaint.getTextSize() * 2.2f;
     }
@@ -119,10 +109,7 @@ public class WheelView extends View {
                 mDragOffset = 0;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!mScrolling && Math.abs(event.getY() - mDownY) > itemHeight / 4) {
-                    mScrolling = true;
-                    for (OnWheelScrollListener listener : mScrollingListeners) listener.onScrollingStarted(this);
-                }
+                if (Math.abs(event.getY() - mDownY) > itemHeight / 4) mScrolling = true;
                 mDragOffset = event.getY() - mDownY;
                 while (mDragOffset > itemHeight / 2) {
                     mDownY += itemHeight;
@@ -141,22 +128,13 @@ public class WheelView extends View {
                 mDragOffset = 0;
                 if (mScrolling) {
                     mScrolling = false;
-                    for (OnWheelScrollListener listener : mScrollingListeners) listener.onScrollingFinished(this);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    int shift = Math.round((event.getY() - getHeight() / 2f) / itemHeight);
-                    int clicked = mCurrentItem + shift;
-                    for (OnWheelClickedListener listener : mClickingListeners) listener.onItemClicked(this, clicked);
-                    setCurrentItem(clicked);
+                    setCurrentItem(mCurrentItem + Math.round((event.getY() - getHeight() / 2f) / itemHeight));
                     performClick();
                 }
                 invalidate();
                 return true;
         }
         return super.onTouchEvent(event);
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for React Native's ReactWebViewManager: a plain WebView whose messaging posts the
-// page's window.postMessage data to JS as "onMessage" (React Native is the host; see README).
+// Stand-in for React Native's ReactWebViewManager: a plain WebView; with messaging on, the
+// page's __REACT_WEB_VIEW_BRIDGE.postMessage(data) reaches JS as "onMessage" (React Native is the
+// host; see README).
 package com.facebook.react.views.webview;
 
 import android.webkit.JavascriptInterface;
@@ -24,10 +25,6 @@ public class ReactWebViewManager extends SimpleViewManager<WebView> {
     }
 
     public void setMessagingEnabled(WebView view, boolean enabled) {
-        if (!enabled) {
-            view.removeJavascriptInterface("__REACT_WEB_VIEW_BRIDGE");
-            return;
-        }
         final ThemedReactContext reactContext = (ThemedReactContext) view.getTag();
         view.addJavascriptInterface(new Object() {
             @JavascriptInterface

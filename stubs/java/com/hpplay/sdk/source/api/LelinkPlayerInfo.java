@@ -4,7 +4,6 @@ package com.hpplay.sdk.source.api;
 
 public class LelinkPlayerInfo {
     private String mUrl;
-    private int mType;
     private long mDuration;
 
     public void setUrl(String url) {
@@ -13,10 +12,6 @@ public class LelinkPlayerInfo {
 
     public String getUrl() {
         return mUrl;
-    }
-
-    public void setType(int type) {
-        mType = type;
     }
 
     public void setDuration(long durationMs) {
