@@ -227,10 +227,8 @@ public class JsHost {
             JSONObject result = line.getJSONObject("result");
             if (result.has("output")) {
                 // the camera or cropper writes its picture where the newest request for it asked
-                Uri output = null;
-                for (ShadowActivity.IntentForResult request : started) {
-                    if (request.requestCode == result.getInt("request")) output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                }
+                List<Intent> asked = started(result.getInt("request"));
+                Uri output = asked.get(asked.size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
                     out.write(Files.readAllBytes(Paths.get(result.getString("output"))));
                 }
