@@ -28,6 +28,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -42,6 +43,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebChromeClient;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -86,12 +88,10 @@ import java.nio.file.Paths;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -109,8 +109,8 @@ public class JsHost {
     private final List<String> lines = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> started = new ArrayList<>();
     private final Map<ActivityController<? extends Activity>, Integer> opened = new LinkedHashMap<>();
-    private final Set<Integer> notified = new HashSet<>();
-    private final Map<WebView, String> pages = new HashMap<>();
+    private final Map<Integer, String> notified = new HashMap<>();
+    private final Map<WebView, Integer> loads = new HashMap<>();
     private int toasts;
     private int fullHeight;
     private boolean echo;
@@ -335,14 +335,19 @@ public class JsHost {
 
     /**
      * The system's part after each line: the app's own activities it started are opened, a
-     * finished one hands its result to the activity that started it and is destroyed, and the
-     * pages the WebViews were given are loaded.
+     * finished one hands its result to the activity that started it and is destroyed, another
+     * app's screen started for no result is answered, and the pages the WebViews were given are
+     * loaded.
      */
     private void system() throws Exception {
         for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
             started.add(next);
             ComponentName component = next.intent.getComponent();
-            if (component == null || !component.getPackageName().equals(activity.getPackageName())) continue;
+            if (component == null || !component.getPackageName().equals(activity.getPackageName())) {
+                // another app's screen, the dialer's or a viewer's, shown for no result
+                if (next.requestCode < 0) answer("activity " + next.intent.getAction() + " " + next.intent.getDataString());
+                continue;
+            }
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
             opened.put(Robolectric.buildActivity(type, next.intent).setup(), next.requestCode);
             answer("activity " + type.getSimpleName());
@@ -412,10 +417,8 @@ public class JsHost {
     private void type(View inside, String keys) {
         for (char key : keys.toCharArray()) {
             View field = inside.findFocus();
-            if (field == null) {
-                field = text(inside, t -> t instanceof EditText);
-                field.requestFocus();
-            }
+            // a field that can't take focus takes no keys
+            if (field == null && !(field = text(inside, t -> t instanceof EditText)).requestFocus()) return;
             if (key == '\b') {
                 field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                 field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
@@ -426,9 +429,20 @@ public class JsHost {
         }
     }
 
+    /** A touch reaches the view on the thread its window runs on. */
     private void touch(View view, long down, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
+        Handler window = view.getHandler();
+        if (window == null || window.getLooper() == Looper.myLooper()) {
+            view.dispatchTouchEvent(event);
+        } else {
+            CountDownLatch done = new CountDownLatch(1);
+            window.post(() -> {
+                view.dispatchTouchEvent(event);
+                done.countDown();
+            });
+            await(done);
+        }
         event.recycle();
     }
 
@@ -494,13 +508,17 @@ public class JsHost {
     }
 
     /**
-     * The renderer's part: a WebView that loaded an http(s) URL gets the page from its server with
-     * the headers given, then its clients hear the progress, the page's title and the finish.
+     * The renderer's part: a WebView given an http(s) URL to load, the page shown again too, gets
+     * the page from its server with the headers given, keeps it in its history unless it is the
+     * page shown, then its clients hear the progress, the page's title and the finish.
      */
     private void load(WebView view) {
-        String url = shadowOf(view).getLastLoadedUrl();
-        if (url == null || !url.startsWith("http") || url.equals(pages.get(view))) return;
-        pages.put(view, url);
+        HostWebView shadow = Shadow.extract(view);
+        String url = shadow.getLastLoadedUrl();
+        Integer seen = loads.put(view, shadow.loads);
+        if (url == null || !url.startsWith("http") || seen != null && seen == shadow.loads) return;
+        WebHistoryItem shown = view.copyBackForwardList().getCurrentItem();
+        if (shown == null || !url.equals(shown.getUrl())) shadow.pushEntryToHistory(url);
         WebViewClient client = shadowOf(view).getWebViewClient();
         WebChromeClient chrome = shadowOf(view).getWebChromeClient();
         try {
@@ -533,13 +551,15 @@ public class JsHost {
     private void report() {
         for (; toasts < ShadowToast.shownToastCount(); toasts++) answer("toast " + ShadowToast.getTextOfLatestToast());
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Set<Integer> active = new HashSet<>();
+        Map<Integer, String> active = new HashMap<>();
         for (StatusBarNotification posted : manager.getActiveNotifications()) {
-            active.add(posted.getId());
-            if (!notified.contains(posted.getId())) answer("notification " + title(posted.getNotification()));
+            // a notification posted again under its id is answered again when its title changed
+            String title = title(posted.getNotification());
+            active.put(posted.getId(), title);
+            if (!title.equals(notified.get(posted.getId()))) answer("notification " + title);
         }
-        notified.retainAll(active);
-        notified.addAll(active);
+        notified.clear();
+        notified.putAll(active);
     }
 
     /** The notification's title, or the first text its own layout shows. */
@@ -555,26 +575,31 @@ public class JsHost {
         for (int i = 0; i < 2; i++) {
             final CountDownLatch done = new CountDownLatch(1);
             catalyst.getNativeModulesHandler().post(done::countDown);
-            // The main thread keeps running meanwhile, as a module may wait for it.
-            long deadline = System.currentTimeMillis() + 10000;
-            try {
-                while (!done.await(5, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            await(done);
             shadowOf(Looper.getMainLooper()).idle();
         }
         report();
     }
 
-    /** Lets ms pass on the main looper's clock while background work goes on. */
+    /** Waits up to 10 s for the work another thread does; the main thread keeps running meanwhile, as that work may wait for it. */
+    private static void await(CountDownLatch done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (!done.await(5, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Lets ms pass on the main looper's clock, and as much real time for the background work. */
     public void pass(long ms) throws InterruptedException {
+        long start = System.currentTimeMillis();
         for (long passed = 0; passed < ms; passed += 10) {
             settle();
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
+            Thread.sleep(Math.max(1, start + passed + 10 - System.currentTimeMillis()));
         }
         settle();
     }

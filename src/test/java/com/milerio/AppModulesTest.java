@@ -233,5 +233,7 @@ public class AppModulesTest {
             assertFalse(field.isEnabled());
         }
         assertEquals(count, host.answers().size());
+        // a locked field can't take focus, so it takes no keys
+        assertEquals(asList(), host.play("{\"type\":\"9\",\"id\":\"c\"}"));
     }
 }

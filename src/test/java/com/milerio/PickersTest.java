@@ -29,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 public class PickersTest {
     static final String PROVINCES = "[{\"areaId\":\"11\",\"areaName\":\"北京\",\"cities\":[{\"areaId\":\"1101\",\"areaName\":\"东城\"}]},"
             + "{\"areaId\":\"31\",\"areaName\":\"上海\",\"cities\":[{\"areaId\":\"3101\",\"areaName\":\"黄浦\"},"
-            + "{\"areaId\":\"3102\",\"areaName\":\"徐汇\",\"counties\":[{\"areaId\":\"310201\",\"areaName\":\"田林\"}]}]}]";
+            + "{\"areaId\":\"3102\",\"areaName\":\"徐汇\",\"counties\":[{\"areaId\":\"310201\",\"areaName\":\"田林\"}]}]},"
+            + "{\"areaId\":\"33\",\"areaName\":\"浙江\",\"cities\":[{\"areaId\":\"3301\",\"areaName\":\"杭州\"}]}]";
 
     private JsHost start() {
         return new JsHost().start();
@@ -53,19 +54,31 @@ public class PickersTest {
                 host.play("{\"click\":\"btnSubmit\"}"));
         assertFalse(dialog.isShowing());
 
-        // Turning the province wheel shows that province's cities from the first.
+        // Turning the province wheel, on the thread the dialog was shown from, shows that
+        // province's cities from the first; the city wheel turned next is the one answered.
         host.play(call("CityPickerManager.show", quote(PROVINCES), "\"\"", "\"\"", "\"picked\""));
         Dialog second = ShadowDialog.getLatestDialog();
-        WheelView provinces = wheel(second, R.id.wv_province);
-        provinces.post(() -> provinces.setCurrentItem(1));
-        host.play();
+        assertEquals(asList(), host.play(swipeUp(wheel(second, R.id.wv_province))));
         assertEquals(0, wheel(second, R.id.wv_city).getCurrentItem());
         assertEquals(View.GONE, wheel(second, R.id.wv_county).getVisibility());
+        assertEquals(asList(), host.play(swipeUp(wheel(second, R.id.wv_city))));
+        assertEquals(asList("callback picked [\"31\",\"上海\",\"3102\",\"徐汇\"]"),
+                host.play("{\"click\":\"btnSubmit\"}"));
+        host.play(call("CityPickerManager.show", quote(PROVINCES), "\"\"", "\"\"", "\"picked\""));
+        Dialog third = ShadowDialog.getLatestDialog();
         host.play(call("CityPickerManager.dismiss"));
-        assertFalse(second.isShowing());
+        assertFalse(third.isShowing());
 
         host.play(call("CityPickerManager.show", "\"\"", "\"\"", "\"\"", "\"picked\""));
-        assertSame(second, ShadowDialog.getLatestDialog());
+        assertSame(third, ShadowDialog.getLatestDialog());
+    }
+
+    /** A bundle line drawing a finger one row up the middle of the wheel, in its window. */
+    private static String swipeUp(WheelView wheel) {
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f;
+        return "{\"swipe\":[" + x + "," + (y + 17) + "," + x + "," + (y - 18) + "]}";
     }
 
     private static String quote(String text) {

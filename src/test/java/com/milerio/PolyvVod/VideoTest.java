@@ -176,6 +176,8 @@ public class VideoTest {
         for (String action : new String[]{"noti_pre", "noti_pause", "noti_next"}) {
             assertEquals(asList("event onNotiBroadcastReceiver \"" + action + "\""), host.play("{\"broadcast\":\"" + action + "\"}"));
         }
+        // JS plays the next lesson, whose title the notification then shows
+        assertTrue(host.play(String.format(PLAY, "v1", "true").replace("第一课", "第二课")).contains("notification 第二课"));
         List<String> closed = host.play("{\"broadcast\":\"noti_close\"}", "{\"wait\":200}");
         assertTrue(closed.contains("event onNotiBroadcastReceiver \"noti_close\""));
         assertTrue(closed.contains("event setOnChangeModeListener \"video\""));

@@ -1,6 +1,5 @@
 package com.milerio.core;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Base64;
@@ -23,7 +22,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import jshost.JsHost;
@@ -89,18 +87,19 @@ public class WebTest {
         host.play("{\"props\":{\"statusUI\":false},\"id\":\"w\"}");
         assertTrue(((RelativeLayout.LayoutParams) inner.getLayoutParams()).topMargin > 0);
 
-        assertEquals(asList(event("", "\"goBack\"")), host.play("{\"command\":\"goBack\",\"id\":\"w\"}"));
-        web().setCanGoBack(true);
-        assertEquals(asList(), host.play("{\"command\":\"goBack\",\"id\":\"w\"}"));
-        assertEquals(1, web().getGoBackInvocations());
+        // the page shown is fetched again with its headers, and stays one page of the history;
+        // a followed link goes into it, and back from the link goes back in the view
+        String goBack = "{\"command\":\"goBack\",\"id\":\"w\"}";
+        host.play("{\"command\":\"refreshPage\",\"id\":\"w\"}", "{\"page\":{\"link\":\"" + base + "/next\"},\"id\":\"w\"}");
+        assertEquals(asList("/page t", "/page t", "/next t"), requests);
+        assertEquals(asList(), host.play(goBack));
+        assertEquals(base + "/page", inner.getUrl());
+        assertEquals(asList(event("", "\"goBack\"")), host.play(goBack));
 
         host.play("{\"command\":\"redata\",\"id\":\"w\"}");
         assertEquals("javascript:reData()", web().getLastLoadedUrl());
         host.play("{\"command\":\"imgUploadSuccess\",\"args\":[\"https://img.example/1.png\"],\"id\":\"w\"}");
         assertEquals("javascript:imgUploadSuc('https://img.example/1.png')", web().getLastLoadedUrl());
-        host.play("{\"command\":\"refreshPage\",\"id\":\"w\"}");
-        assertEquals(base + "/page", web().getLastLoadedUrl());
-        assertEquals(Collections.singletonMap("token", "t"), web().getLastAdditionalHttpHeaders());
         host.play("{\"command\":\"moveTaskToBack\",\"id\":\"w\"}");
         assertTrue(shadowOf(host.activity).isTaskMovedToBack());
     }
@@ -124,12 +123,8 @@ public class WebTest {
                 page("otherAnswer", "\"o\""), page("qaUploadImg", "2"), page("goStudyGiftList", "\"g\""), page("login", ""),
                 page("close", ""), page("goBack", "")));
 
-        host.play(page("callPhone", "\"400-555-0100\""));
-        Intent dial = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:400-555-0100", dial.getDataString());
-        host.play(page("openLink", "\"https://m.example/x\""));
-        assertEquals("https://m.example/x", shadowOf(host.activity).getNextStartedActivity().getDataString());
+        assertEquals(asList("activity android.intent.action.DIAL tel:400-555-0100", "activity android.intent.action.VIEW https://m.example/x"),
+                host.play(page("callPhone", "\"400-555-0100\""), page("openLink", "\"https://m.example/x\"")));
 
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
