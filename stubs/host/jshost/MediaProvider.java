@@ -1,6 +1,6 @@
 // The system's media store, the phone's part played by the JS-side host: the image files the
-// media scanner added ({"media":"FILE"}) and those the app inserts, each numbered from 1, queried
-// by id or by _data prefix.
+// media scanner added ({"media":"FILE"}) and those the app inserts (a file of its own, or a new
+// one), each numbered from 1, queried by id or by _data prefix.
 package jshost;
 
 import android.content.ContentProvider;
@@ -31,11 +31,12 @@ public class MediaProvider extends ContentProvider {
     @Override public int delete(Uri uri, String s, String[] a) { return 0; }
     @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
 
-    /** A new image, kept in the public Pictures folder under its display name. */
+    /** A new image: the file its _data names, or one in the public Pictures folder under its display name. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-        add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+        String data = values.getAsString(MediaStore.MediaColumns.DATA);
+        add(data != null ? new File(data) : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 (name == null ? "image" : name) + "_" + (images.size() + 1) + ".jpg"));
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.size());
     }

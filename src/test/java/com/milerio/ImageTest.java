@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.milerio.utils.PreferenceUtils;
+import com.pribeno.bean.ImageFolderBean;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -31,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import jshost.JsHost;
@@ -144,13 +146,20 @@ public class ImageTest {
         host.pass(200);
         GridView images = (GridView) host.find("gv_images", null);
         assertEquals(3, images.getAdapter().getCount());
-        shadowOf(images).populateItems();
-        for (int i = 0; i < 3; i++) images.getChildAt(i).performClick();
-        assertEquals(asList("toast 最多选择2张图片"), host.play());
+        // a tap on each picture, the first too: the third is one too many
+        List<String> tapped = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            int[] at = new int[2];
+            images.getChildAt(i).getLocationInWindow(at);
+            tapped.addAll(host.play("{\"tap\":[" + (at[0] + 10) + "," + (at[1] + 10) + "]}"));
+        }
+        assertEquals(asList("toast 最多选择2张图片"), tapped);
         String last = host.play("{\"click\":\"tv_done\"}").get(0);
         JSONArray picked = new JSONArray(last.substring("callback cb [".length(), last.length() - 1));
         assertEquals(2, picked.length());
-        assertTrue(picked.getJSONObject(0).getString("filePath").startsWith(dcim.getAbsolutePath()));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(((ImageFolderBean) images.getAdapter().getItem(i)).path, picked.getJSONObject(i).getString("filePath"));
+        }
     }
 
     @Test

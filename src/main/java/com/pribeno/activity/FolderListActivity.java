@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -190,10 +189,8 @@ public class FolderListActivity extends Activity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View item = convertView != null ? convertView
                     : getLayoutInflater().inflate(R.layout.item_folder_image, parent, false);
-            if (!mFolderItems) {
-                int side = parent.getWidth() / 3;
-                item.setLayoutParams(new AbsListView.LayoutParams(side, side));
-            }
+            // a square picture: the grid sets the width, and keeps the marks of the item's params
+            if (!mFolderItems) item.getLayoutParams().height = parent.getWidth() / 3;
             ImageFolderBean bean = mItems.get(position);
             ImageView image = item.findViewById(R.id.iv_image);
             ImageLoader.getInstance().displayImage("file://" + bean.path, image, mDisplayListener);

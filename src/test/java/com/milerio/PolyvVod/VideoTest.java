@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -168,6 +169,7 @@ public class VideoTest {
         assertEquals(R.drawable.icon_player_next_b, icon(shown, R.id.iv_next));
         assertEquals(R.drawable.icon_player_pre, icon(shown, R.id.iv_pre));
         assertEquals(R.drawable.icon_player_zt, icon(shown, R.id.iv_zt));
+        assertEquals("播放/暂停", ((TextView) ((ViewGroup) shown.findViewById(R.id.ll_zt)).getChildAt(1)).getText().toString());
         assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
         host.play("{\"command\":\"catalogChange\",\"args\":[\"isNext\"],\"id\":\"p\"}", "{\"command\":\"bitrate\",\"args\":[1],\"id\":\"p\"}");

@@ -20,14 +20,18 @@ public class CalendarWbUtils {
     private static final String ACCOUNT_NAME = "milerio";
 
     /**
-     * Adds the course with a reminder of its minutes; 0 ("暂不提醒") adds nothing. Records the
-     * reminder text under the title. False when the calendar refuses the event.
+     * Adds the course with a reminder of its minutes, in place of the course's earlier event; 0
+     * ("暂不提醒") only removes that. Records the reminder text under the title. False when the
+     * calendar can't be had or refuses the event.
      */
     public static boolean addCalendarEvent(Context context, DataEntity entity) {
+        long calendarId = getCalendarId(context);
+        if (calendarId < 0) return false;
+        ContentResolver resolver = context.getContentResolver();
+        // a course has one reminder, recorded under its title
+        resolver.delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.CALENDAR_ID + "=? AND "
+                + CalendarContract.Events.TITLE + "=?", new String[]{String.valueOf(calendarId), entity.getTitle()});
         if (entity.getMinutes() > 0) {
-            long calendarId = getCalendarId(context);
-            if (calendarId < 0) return false;
-            ContentResolver resolver = context.getContentResolver();
             ContentValues event = new ContentValues();
             event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
             event.put(CalendarContract.Events.TITLE, entity.getTitle());

@@ -2,6 +2,7 @@ package com.milerio.module.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -64,7 +65,7 @@ public class ScreenShotUtils {
     }
 
     /**
-     * Writes the picture to the Pictures folder and adds it to the gallery; with scanFile the
+     * Writes the picture to the Pictures folder and adds that file to the gallery; with scanFile the
      * media scanner is told too. Answers the message for the user, "" when it failed.
      */
     public static String saveImageToGallery(Context context, Bitmap bitmap, boolean scanFile) {
@@ -75,7 +76,12 @@ public class ScreenShotUtils {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) return "";
             }
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), file.getName(), null);
+            // the gallery lists this file itself, not a copy of it
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (scanFile) {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             }

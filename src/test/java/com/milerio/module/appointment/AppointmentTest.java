@@ -2,10 +2,14 @@ package com.milerio.module.appointment;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +22,7 @@ import com.milerio.module.appointment.comps.MainHolderCellView;
 import com.milerio.module.appointment.view.LiveHomeBgManager;
 import com.milerio.module.appointment.view.OfflineRemindManager;
 import com.milerio.utils.PreferenceUtils;
+import com.milerio.widget.citys.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +90,8 @@ public class AppointmentTest {
         host.play("{\"view\":\"CheckCodeViewManager\",\"id\":\"c\"}", props("c", "fetchData", code(3)), "{\"wait\":100}");
         View view = host.catalyst.getView("c");
         assertEquals("管理课", text(view, R.id.tv_title));
+        assertEquals("返回", text(view, R.id.tv_exit));
+        assertEquals("分享", text(view, R.id.tv_share));
         assertTrue(text(view, R.id.tv_time).endsWith("-" + new java.text.SimpleDateFormat("HH:mm").format(START + 3 * 3600000L)));
         assertTrue(text(view, R.id.tv_signTime).endsWith(" 签到)"));
         assertEquals("上海 上海 南京路1号", text(view, R.id.tv_location));
@@ -109,14 +117,16 @@ public class AppointmentTest {
         host.play(props("c", "isSnapMode", "true").replace("\"true\"", "true"), "{\"wait\":3000}");
         assertEquals(asList("event DIALOG_EVENT {\"type\":\"loading_start\"}", "event SnapFinish {\"type\":\"SnapFinish\"}",
                 "toast 图片已保存至相册", "event DIALOG_EVENT {\"type\":\"loading_end\"}"), since(from));
-        assertEquals(1, host.media.images.size());
+        // one picture in Pictures, the one the gallery lists
+        File[] pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(asList(pictures), host.media.images);
 
         // the remind bar opens the picker; a choice adds the event
         grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         host.play("{\"click\":\"ll_container\",\"id\":\"c\"}");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         from = host.answers().size();
-        ((com.milerio.widget.citys.WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.options1)).setCurrentItem(1);
+        option().setCurrentItem(1);
         host.play("{\"click\":\"btnSubmit\"}");
         assertEquals(asList("event DIALOG_EVENT {\"type\":\"time_setting_completed\"}"), since(from));
         assertEquals("开课前1天提醒", text(view, R.id.tv_remind));
@@ -127,6 +137,38 @@ public class AppointmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         host.activity.onBackPressed();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a new voucher of the course opens its picker on that reminder; another choice replaces
+        // the course's event, and 暂不提醒 leaves none
+        host.play("{\"view\":\"CheckCodeViewManager\",\"id\":\"c2\"}", props("c2", "fetchData", code(3)), "{\"click\":\"ll_container\",\"id\":\"c2\"}");
+        assertEquals(1, option().getCurrentItem());
+        option().setCurrentItem(3);
+        host.play("{\"click\":\"btnSubmit\"}");
+        assertEquals(asList(10080), reminders("管理课"));
+        host.play("{\"click\":\"ll_container\",\"id\":\"c2\"}");
+        option().setCurrentItem(0);
+        host.play("{\"click\":\"btnSubmit\"}");
+        assertEquals(asList(), reminders("管理课"));
+    }
+
+    private static WheelView option() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.options1);
+    }
+
+    /** The reminder minutes of each calendar event of the course. */
+    private List<Integer> reminders(String title) {
+        List<Integer> minutes = new ArrayList<>();
+        ContentResolver resolver = host.activity.getContentResolver();
+        try (Cursor events = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
+                CalendarContract.Events.TITLE + "=?", new String[]{title}, null)) {
+            while (events.moveToNext()) {
+                try (Cursor reminder = resolver.query(CalendarContract.Reminders.CONTENT_URI, new String[]{CalendarContract.Reminders.MINUTES},
+                        CalendarContract.Reminders.EVENT_ID + "=?", new String[]{events.getString(0)}, null)) {
+                    while (reminder.moveToNext()) minutes.add(reminder.getInt(0));
+                }
+            }
+        }
+        return minutes;
     }
 
     @Test

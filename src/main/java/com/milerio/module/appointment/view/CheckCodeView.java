@@ -352,11 +352,12 @@ public class CheckCodeView extends LinearLayout implements View.OnLayoutChangeLi
 
     private void initOptionSelected() {
         // Resets to the first entry before searching, so a selection left from earlier data is not
-        // kept when no stored record matches. Labels are trimmed before comparing with the record.
+        // kept when no stored record matches. Labels are trimmed and compared in the form their
+        // reminder is recorded in.
         pvOptions.setSelectOptions(0);
         String record = CalendarWbUtils.getEventRecord(mActivity, offline.getTitle());
         for (int i = 0; i < Items.size(); i++) {
-            if (Items.get(i).trim().equals(record)) {
+            if (CalendarWbUtils.minuteStringfy(CalendarWbUtils.minuteParse(Items.get(i).trim())).equals(record)) {
                 pvOptions.setSelectOptions(i);
                 break;
             }
@@ -686,6 +687,8 @@ public class CheckCodeView extends LinearLayout implements View.OnLayoutChangeLi
             mRemindBar.setVisibility(View.INVISIBLE);
             mExit.setVisibility(View.GONE);
             mShare.setVisibility(View.GONE);
+            findViewById(R.id.tv_exit).setVisibility(View.GONE);
+            findViewById(R.id.tv_share).setVisibility(View.GONE);
             tv_checkcode_title.setText("参课详情");
         } else {
             mLocationCcontainer1.setVisibility(View.VISIBLE);
@@ -707,6 +710,8 @@ public class CheckCodeView extends LinearLayout implements View.OnLayoutChangeLi
 
             mExit.setVisibility(View.VISIBLE);
             mShare.setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_exit).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_share).setVisibility(View.VISIBLE);
 
             // This reads the field set by IsSnapModeLoading, not the parameter of this method. It
             // is why leaving snapshot mode emits SnapFinish only after a capture was started.

@@ -256,9 +256,9 @@ public class UserAppointmentView extends LinearLayout{
         //获取系统日历提醒
         String remindString = CalendarWbUtils.getEventRecord(mActivity, offlineInfo.getTitle());
         for (int i = 0; i < Items.size(); i++) {
-            // Only the item is trimmed. A null or unknown record matches nothing and leaves index
-            // 0.
-            if (Items.get(i).trim().equals(remindString)) {
+            // Only the item is trimmed, and compared in the form its reminder is recorded in. A
+            // null or unknown record matches nothing and leaves index 0.
+            if (CalendarWbUtils.minuteStringfy(CalendarWbUtils.minuteParse(Items.get(i).trim())).equals(remindString)) {
                 pvOptions.setSelectOptions(i);
                 break;
             }
