@@ -159,9 +159,11 @@ public class AliyunOssManager extends ReactContextBaseJavaModule {
             return "image/gif";
         }
         if (FilenameExtension.equalsIgnoreCase(".jpeg") ||
-                FilenameExtension.equalsIgnoreCase(".jpg") ||
-                FilenameExtension.equalsIgnoreCase(".png")) {
-            return "image/jpg";
+                FilenameExtension.equalsIgnoreCase(".jpg")) {
+            return "image/jpeg";
+        }
+        if (FilenameExtension.equalsIgnoreCase(".png")) {
+            return "image/png";
         }
         if (FilenameExtension.equalsIgnoreCase(".html")) {
             return "text/html";
@@ -184,7 +186,7 @@ public class AliyunOssManager extends ReactContextBaseJavaModule {
             return "text/xml";
         }
         //默认返回类型
-        return "image/jpg";
+        return "image/jpeg";
     }
 
     @Nonnull

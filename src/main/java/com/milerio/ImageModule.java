@@ -300,7 +300,8 @@ public class ImageModule extends ReactContextBaseJavaModule implements ActivityE
                 break;
             case REQUEST_CROP:
                 try {
-                    if (data != null) {
+                    // The cropper writes to tempFile and may return no result intent.
+                    if (tempFile != null) {
                         //获取返回图片的Bitmap
                         Bitmap bit = getBitmapFromUri(reactContext, tempFile);
                         // Crop output is re-encoded at JPEG quality 100 into a new timestamped
@@ -459,6 +460,7 @@ public class ImageModule extends ReactContextBaseJavaModule implements ActivityE
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 output.write(buffer, 0, bytesRead);
             }
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

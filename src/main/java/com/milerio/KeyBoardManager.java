@@ -40,10 +40,10 @@ public class KeyBoardManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setOnKeyboardChangeListener(){
-        // Reassigned on every call, but the listener is attached only once while
-        // mOnGlobalLayoutListener is non-null.
-        rootView = getCurrentActivity().getWindow().getDecorView();
+        // The listener is attached only once while mOnGlobalLayoutListener is non-null, and
+        // rootView stays the view it is attached to, so that removing it reaches that view.
         if (mOnGlobalLayoutListener == null ) {
+            rootView = getCurrentActivity().getWindow().getDecorView();
             mOnGlobalLayoutListener =new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -74,7 +74,7 @@ public class KeyBoardManager extends ReactContextBaseJavaModule {
                     }
                     if (height - rootViewVisibleHeight > 200) {
                         WritableMap params = Arguments.createMap();
-                        params.putInt("height", DensityUtil.px2dip(reactContext, rootViewVisibleHeight - height));
+                        params.putInt("height", DensityUtil.px2dip(reactContext, height - rootViewVisibleHeight));
                         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("keyBoardDismiss", params);
                         rootViewVisibleHeight = height;
                         return;
@@ -112,5 +112,6 @@ public class KeyBoardManager extends ReactContextBaseJavaModule {
     public void copyText(String text, Callback callBack) {
         ClipboardManager cm = (ClipboardManager) reactContext.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setText(text);
+        callBack.invoke();
     }
 }

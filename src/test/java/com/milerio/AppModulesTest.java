@@ -116,13 +116,13 @@ public class AppModulesTest {
     public void keyboardSdkClipboardAndVisibleHeightChanges() {
         start();
         assertEquals(asList("callback cb [35]"), host.play(call("KeyBoardManager.getAndroidSdkVer", "\"cb\"")));
-        host.play(call("KeyBoardManager.copyText", "\"copied\"", "\"cb\""));
+        assertEquals(asList("callback cb []"), host.play(call("KeyBoardManager.copyText", "\"copied\"", "\"cb\"")));
         ClipboardManager clipboard = (ClipboardManager) host.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copied", clipboard.getText().toString());
 
         host.play(call("KeyBoardManager.setOnKeyboardChangeListener"));
         assertEquals(asList(), host.play("{\"keyboard\":150}"));
-        assertEquals(asList("event keyBoardShow {\"height\":450}", "event keyBoardDismiss {\"height\":-449}"),
+        assertEquals(asList("event keyBoardShow {\"height\":450}", "event keyBoardDismiss {\"height\":450}"),
                 host.play("{\"keyboard\":450}", "{\"keyboard\":0}"));
         host.play(call("KeyBoardManager.removeOnKeyboardChangeListener"));
         assertEquals(asList(), host.play("{\"keyboard\":450}"));
@@ -190,7 +190,7 @@ public class AppModulesTest {
     @Test
     public void linkedTextIsCutToMaxLinesWithColouredPrefixAndSuffix() {
         start();
-        host.play("{\"view\":\"LinkedfTextView\",\"id\":\"t\"}",
+        host.play("{\"view\":\"LinkedfTextView\",\"id\":\"t\"}", "{\"view\":\"LinkedfTextView\",\"id\":\"t2\"}",
                 "{\"props\":{\"param\":{\"textSize\":14,\"textColor\":\"#333333\",\"suffixColor\":\"#FF0000\",\"maxLine\":2,"
                         + "\"containerWidth\":10,\"suffix\":\"...全文\",\"content\":\"" + "x".repeat(50) + "\",\"prefix\":\"[P]\","
                         + "\"prefixColor\":\"#00FF00\"}},\"id\":\"t\"}");

@@ -37,9 +37,8 @@ public class NotificationCompat {
             return this;
         }
 
-        @SuppressWarnings("deprecation")
-        public Builder setDefaults(int defaults) {
-            mBuilder.setDefaults(defaults);
+        public Builder setOnlyAlertOnce(boolean onlyAlertOnce) {
+            mBuilder.setOnlyAlertOnce(onlyAlertOnce);
             return this;
         }
 

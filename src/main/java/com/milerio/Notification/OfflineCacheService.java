@@ -86,14 +86,16 @@ public class OfflineCacheService {
 							try {
 								String result = new String(responseBody, "utf-8");
 								JSONObject ret = new JSONObject(result);
-								// Replace the whole local cache with the server's results
+								// Replace the whole local cache with the server's results,
+								// once they are there
+								String results = ret.get("results").toString();
 								CheckCodeSQLiteManager s = (CheckCodeSQLiteManager) CheckCodeSQLiteManager
 										.getInstance();
 								s.delete();
 								// Results are stored under the JSON auth string, e.g.
 								// {"openid":"a","code":"b"}, the same value sent in the myAuth
 								// header.
-								s.insertAll(myAuth.toString(), ret.get("results").toString());
+								s.insertAll(myAuth.toString(), results);
 							} catch (Exception ex) {
 
 							}

@@ -23,15 +23,17 @@ public class PolyvUtilsManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void generateTime(String time,Promise promise){
-        // Null or empty input returns here, before parsing.
+        // Null or empty input is rejected here, before parsing.
         if (TextUtils.isEmpty(time)) {
+            promise.reject("generateTime", "time is empty");
             return;
         }
         try{
-            // Non-numeric text makes parseLong throw; the catch below only prints it.
+            // Non-numeric text makes parseLong throw, and the catch below rejects it.
             promise.resolve(PolyvTimeUtils.generateTime(Long.parseLong(time),false));
         }catch (Exception e){
             e.printStackTrace();
+            promise.reject("generateTime", e.getMessage());
         }
     }
 }

@@ -43,6 +43,7 @@ public class PolyvVideoPlayManager extends ViewGroupManager<PolyvVideoPlayer> {
      * it.
      */
     private ThemedReactContext reactContext;
+    private int mViewCount;
 
     /**
      * One listener instance is shared by every view. Each host lifecycle callback reaches JS as an
@@ -75,14 +76,17 @@ public class PolyvVideoPlayManager extends ViewGroupManager<PolyvVideoPlayer> {
     protected PolyvVideoPlayer createViewInstance(ThemedReactContext reactContext) {
         this.reactContext = reactContext;
         this.reactContext.addLifecycleEventListener(mLifeListener);
+        mViewCount++;
         return new PolyvVideoPlayer(reactContext);
     }
 
     @Override
     public void onDropViewInstance(PolyvVideoPlayer view) {
-        // Playback is stopped, then the listener is removed, and only then is the view destroyed.
+        // Playback is stopped, then the listener is removed with the last view, and only then is
+        // the view destroyed.
         view.stopPlay();
-        this.reactContext.removeLifecycleEventListener(mLifeListener);
+        if (--mViewCount == 0)
+            this.reactContext.removeLifecycleEventListener(mLifeListener);
         view.destory();
 
     }
@@ -250,8 +254,8 @@ public class PolyvVideoPlayManager extends ViewGroupManager<PolyvVideoPlayer> {
             if (!vid.hasKey("vid"))
                 return;
             String vidStr = vid.getString("vid");
-            String imagePath = vid.getString("imagePath");
-            String catalogTitle = vid.getString("catalogTitle");
+            String imagePath = vid.hasKey("imagePath") ? vid.getString("imagePath") : null;
+            String catalogTitle = vid.hasKey("catalogTitle") ? vid.getString("catalogTitle") : null;
             // Autostart defaults to true when the key is absent.
             boolean isAutoStart = vid.hasKey("isAutoStart") ? vid.getBoolean("isAutoStart") : true;
 

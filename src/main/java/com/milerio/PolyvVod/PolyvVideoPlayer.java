@@ -182,8 +182,8 @@ public class PolyvVideoPlayer extends FrameLayout {
             Log.e("PolyvVideoPlayer", "connect --  name：" + name + " strInfo：" + strInfo);
         }
 
-        // mSelectInfo is not reset before matching. When no entry matches, a previously selected
-        // device is connected again; when several match, the last one wins.
+        // When no entry matches, nothing is connected; when several match, the last one wins.
+        mSelectInfo = null;
         for (LelinkServiceInfo info : infos) {
             if (info != null) {
                 if (strInfo.equals(info.toString())) {
@@ -237,7 +237,7 @@ public class PolyvVideoPlayer extends FrameLayout {
             PolyvScreencastManager.getInstance(MainApplication.getAppContext()).disConnect(mSelectInfo);
         } catch (Exception e) {
             if(isDebug) {
-                Log.e("PolyvVideoPlayer", "断开连接 ++ " + e.getMessage().toString());
+                Log.e("PolyvVideoPlayer", "断开连接 ++ " + e.getMessage());
             }
 
         }
@@ -302,7 +302,7 @@ public class PolyvVideoPlayer extends FrameLayout {
 
                         @Override
                         public void onFailed(Throwable e) {
-
+                            sendEvent("onScreenCase_playStatus", "4");
                         }
                     });
         } else {
@@ -1183,7 +1183,7 @@ public class PolyvVideoPlayer extends FrameLayout {
             m_builder = new NotificationCompat.Builder(reactContext, channelID);
             // The builder is created once and reused. Only the first channel ID passed in takes
             // effect.
-            m_builder.setAutoCancel(false).setPriority(Notification.PRIORITY_DEFAULT).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setDefaults(Notification.FLAG_ONLY_ALERT_ONCE).setOngoing(true);//常驻通知
+            m_builder.setAutoCancel(false).setPriority(Notification.PRIORITY_DEFAULT).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setOnlyAlertOnce(true).setOngoing(true);//常驻通知
         }
         return m_builder;
     }

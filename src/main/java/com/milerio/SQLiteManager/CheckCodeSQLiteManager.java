@@ -103,6 +103,7 @@ public class CheckCodeSQLiteManager extends BaseSQLiteManager {
           }
 
       }catch (Exception e){
+          e.printStackTrace();
           return;
       }
   }
@@ -217,6 +218,7 @@ public class CheckCodeSQLiteManager extends BaseSQLiteManager {
           promise.resolve(jsonArray.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject("query", String.valueOf(e.getMessage()));
         } finally {
             try{
                 if(null != cursor)

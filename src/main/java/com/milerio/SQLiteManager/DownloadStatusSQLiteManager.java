@@ -12,6 +12,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableMap;
 
 import java.util.ArrayList;
@@ -67,8 +68,7 @@ public class DownloadStatusSQLiteManager extends BaseSQLiteManager {
                 // the catch below.
                 insertStatus(readableMap,null);
             }else{
-                // Calls the private one-argument overload, which reads size as a number, whereas
-                // insertStatus reads it as a string.
+                // Calls the private one-argument overload, which reads size as a number.
                 updateStatus(readableMap);
             }
             if(callback != null)
@@ -112,22 +112,23 @@ public class DownloadStatusSQLiteManager extends BaseSQLiteManager {
             // in the switch.
             int status = getStatusInt(readableMap.getString("download_status"));
             String vid = readableMap.getString("vid");
-            // size is optional here and must be passed as a string.
-            String size = readableMap.hasKey("size") ? readableMap.getString("size") : null;
+            // size is optional here; a number is stored as its decimal string, as updateStatus does.
+            String size = !readableMap.hasKey("size") ? null : readableMap.getType("size") == ReadableType.Number
+                    ? String.valueOf(readableMap.getInt("size")) : readableMap.getString("size");
             ContentValues values = new ContentValues();
             values.put("vid", vid);
             values.put("download_status", status);
             values.put("size", size);
-            // SQLiteDatabase.insert reports failure, such as a duplicate vid, by returning -1
-            // rather than throwing, so the callback still gets true.
-            db.insert(TABLES.TABLE_NAME_DOWNLOAD_STATUS.getTableName(), null, values);
+            // A failure, such as a duplicate vid, throws and the callback gets false.
+            db.insertOrThrow(TABLES.TABLE_NAME_DOWNLOAD_STATUS.getTableName(), null, values);
             if (callback!=null)
                 callback.invoke(true);
         } catch (Exception e) {
+            // Rethrown only without a callback, so that updateStatus sees the error.
             if (callback!=null)
                 callback.invoke(false);
-            // Rethrown after the false callback so the bridge also sees the error.
-            throw e;
+            else
+                throw e;
         }
     }
 
@@ -273,14 +274,16 @@ public class DownloadStatusSQLiteManager extends BaseSQLiteManager {
             boolean isAllPause=false;
             boolean isAllReady=false;
             for(int i=0;i<arrVid.size();i++){
+                statusAndSizeMap = null;
                 try {
                     vid=arrVid.getString(i);
                     statusAndSizeMap = getStatus(vid);
                 }catch (Exception e){}
-                // vids without a row are skipped. If no vid has a row, isAllDone stays true and
-                // the result is "done" with done_num 0.
-                if(statusAndSizeMap==null)
+                // A vid without a row was never downloaded: it clears isAllDone like status 0.
+                if(statusAndSizeMap==null) {
+                    isAllDone=false;
                     continue;
+                }
 
                 rawStatus=Integer.parseInt(String.valueOf(statusAndSizeMap.get("download_status")));
 

@@ -50,11 +50,12 @@ public class LearningRecorderSQLiteManager extends BaseSQLiteManager {
 
     @ReactMethod
     public void getAllLearningRecorders(Callback callback) {
+        Cursor cursor = null;
         try {
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(m_context);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             String tableName = TABLES.TABLE_NAME_LEARNING_RECORDER.getTableName();
-            Cursor cursor = db.rawQuery("select * from " + tableName, null);
+            cursor = db.rawQuery("select * from " + tableName, null);
             if (cursor.moveToFirst()) {
                 JSONArray jArray = new JSONArray();
                 for (int i=0; i<cursor.getCount(); ++i) {
@@ -83,10 +84,12 @@ public class LearningRecorderSQLiteManager extends BaseSQLiteManager {
             }
         }
         catch (Exception e) {
+            // Rethrown only without a callback, so that the failure still reaches someone.
             if (callback != null) callback.invoke(false);
-
-            // Rethrown after the callback so the failure still reaches the bridge.
-            throw e;
+            else throw e;
+        }
+        finally {
+            if (cursor != null) cursor.close();
         }
     }
 

@@ -82,9 +82,9 @@ public class UserSQLiteManager extends BaseSQLiteManager {
 
         try {
             String devToken = readableMap.getString("devToken");
-            // The current activity is the context passed to PreferenceUtils. Any failure here is
-            // swallowed and nothing is reported back.
-            PreferenceUtils.setPrefString(getCurrentActivity(), "devToken", devToken);
+            // The module's own context is passed to PreferenceUtils, so the token is kept while no
+            // activity is in front. Any failure here is swallowed and nothing is reported back.
+            PreferenceUtils.setPrefString(m_context, "devToken", devToken);
             Log.i("native\u00a0header", "insert devToken");
         }
         catch (Exception error) {

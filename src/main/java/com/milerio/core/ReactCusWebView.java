@@ -144,7 +144,7 @@ public class ReactCusWebView extends BaseWebView implements BaseWebView.Listener
         });
 
         mWebView.setGeolocationEnabled(false);
-        mWebView.setMixedContentAllowed(true);
+        mWebView.setMixedContentAllowed(false);
         mWebView.setCookiesEnabled(true);
         mWebView.setThirdPartyCookiesEnabled(true);
 
@@ -262,7 +262,7 @@ public class ReactCusWebView extends BaseWebView implements BaseWebView.Listener
                     String scheme = uri.getScheme();
                     String host = uri.getHost();
                     String query = uri.getQuery();
-                    if(scheme.equals("milerio") && host.equals("mb.app.example")) {
+                    if(scheme.equals("milerio") && "mb.app.example".equals(host)) {
                         StringBuilder url_str = new StringBuilder();
                         url_str.append(scheme + "://" + host + "/");
                         if(!TextUtils.isEmpty(query)) {

@@ -31,9 +31,11 @@ public class ReactCusWebViewManager extends SimpleViewManager<ReactCusWebView> {
     @Override
     public void onDropViewInstance(@Nonnull ReactCusWebView view) {
         view.onDestroy();
-        if (reactCusWebView != null)
-            reactCusWebView.onDestroy();
-        this.reactContext.removeLifecycleEventListener(mLifeListener);
+        // The listener serves the newest view; it goes with that view.
+        if (view == reactCusWebView) {
+            reactCusWebView = null;
+            this.reactContext.removeLifecycleEventListener(mLifeListener);
+        }
     }
 
     @Nonnull

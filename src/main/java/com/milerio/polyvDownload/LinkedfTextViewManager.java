@@ -20,8 +20,7 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 public class LinkedfTextViewManager extends SimpleViewManager<TextView> {
    private Context mReactContext;
    /**
-    * Holds only the most recently created view. Prop handling and measuring use this field, not
-    * the view passed in.
+    * The view whose props are being set; measuring uses it.
     */
    private TextView mTextView;
    private String mTextColor;
@@ -49,6 +48,7 @@ public class LinkedfTextViewManager extends SimpleViewManager<TextView> {
 
    @ReactProp(name = "param")
    public void setTextViewParam(TextView textView, ReadableMap param) {
+      mTextView = textView;
       int textSize = param.getInt("textSize");
       mTextColor = param.getString("textColor");
       mSuffixColor = param.getString("suffixColor");

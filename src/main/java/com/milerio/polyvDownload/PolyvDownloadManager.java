@@ -108,8 +108,8 @@ public class PolyvDownloadManager extends ReactContextBaseJavaModule {
 
    //判断视频是否在队列等等中、未开始
    @ReactMethod
-   public void isWaitingDownload(String vid, int clarity) {
-      PolyvDownloaderManager.isWaitingDownload(vid, clarity);
+   public void isWaitingDownload(String vid, int clarity, Promise promise) {
+      promise.resolve(PolyvDownloaderManager.isWaitingDownload(vid, clarity));
    }
 
    // endregion
@@ -134,7 +134,11 @@ public class PolyvDownloadManager extends ReactContextBaseJavaModule {
          }
 
          Log.e("pDownloaderManager", "   开始");
-         start(vid, lessonId, clarity, callback);
+         start(vid, lessonId, clarity, null);
+      }
+      // A bridge callback may be invoked once, so it answers for the whole list.
+      if (callback != null) {
+         callback.invoke();
       }
    }
 
@@ -147,7 +151,14 @@ public class PolyvDownloadManager extends ReactContextBaseJavaModule {
          @Override
          public void onloaded(PolyvVideoVO polyvVideoVO) {
             Log.e("pDownloaderManager", "   onloaded");
-            if (polyvVideoVO == null) return;
+            if (polyvVideoVO == null) {
+               WritableMap pro = Arguments.createMap();
+               pro.putString("vid", vid);
+               pro.putInt("lessonId", lessonId);
+               pro.putString("type", "failed");
+               getEventEmitter().emit("DownloadManager_status", pro);
+               return;
+            }
 
 
 
@@ -282,8 +293,10 @@ public class PolyvDownloadManager extends ReactContextBaseJavaModule {
    public void checkSpace(ReadableArray array, final Promise promise) {
       LoadVideoFileSize task = new LoadVideoFileSize(new ILoadVideoFileSizeListener() {
          @Override
-         public void onloaded(Integer size) {
-            promise.resolve(size);
+         public void onloaded(Double size) {
+            // null: the information of a video could not be had, so the total is unknown.
+            if (size == null) promise.reject("checkSpace", "视频信息获取失败");
+            else promise.resolve(size);
          }
       });
 
@@ -327,7 +340,7 @@ public class PolyvDownloadManager extends ReactContextBaseJavaModule {
       void onloaded(PolyvVideoVO polyvVideoVO);
    }
 
-   private static class LoadVideoFileSize extends AsyncTask<ReadableArray, Void, Integer> {
+   private static class LoadVideoFileSize extends AsyncTask<ReadableArray, Void, Double> {
       //利用回调接口执行，onLoaded，监听实现
       private final ILoadVideoFileSizeListener l;
 
@@ -336,8 +349,8 @@ public class PolyvDownloadManager extends ReactContextBaseJavaModule {
       }
 
       @Override
-      protected Integer doInBackground(ReadableArray... arrayLists) {
-         Integer all_filesize = 0;
+      protected Double doInBackground(ReadableArray... arrayLists) {
+         double all_filesize = 0;
          try {
             ReadableArray a = arrayLists[0];
             ReadableMap map;
@@ -357,23 +370,24 @@ public class PolyvDownloadManager extends ReactContextBaseJavaModule {
 
 
                   Log.e("pDownloaderManager", "vid: " + vid + " == " + filesize0.intValue());
-                  all_filesize += filesize0.intValue();
+                  all_filesize += filesize0;
                }
             }
          } catch (Exception e) {
+            return null;
          }
          return all_filesize;
       }
 
       @Override
-      protected void onPostExecute(Integer size) {
+      protected void onPostExecute(Double size) {
          super.onPostExecute(size);
          l.onloaded(size);
       }
    }
 
    private interface ILoadVideoFileSizeListener {
-      void onloaded(Integer size);
+      void onloaded(Double size);
    }
 // endregion
 }

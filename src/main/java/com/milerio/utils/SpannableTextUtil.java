@@ -19,7 +19,7 @@ public class SpannableTextUtil {
 
     public static SpannableStringBuilder setPrefixTextColor(CharSequence content, int startIndex, int endIndex, String color) {
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
-        builder.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, endIndex - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         return builder;
     }
 }

@@ -32,7 +32,7 @@ public class ImageUtils {
      */
     public static void loadLocalFolderContainsImage(Activity context, Handler handler, int what) {
         // The scan runs on a new thread and replies through handler with msg.what set to what. If
-        // any exception is thrown, no message is sent.
+        // an exception is thrown, the folders found before it are sent.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -120,6 +120,7 @@ public class ImageUtils {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(what, arrayList));
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -188,6 +189,7 @@ public class ImageUtils {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(what, imgList));
                 } finally {
                     if (cursor != null) {
                         cursor.close();

@@ -102,7 +102,7 @@ public class StorageTest {
                     "{\"vid\":\"v" + i + "\",\"download_status\":\"" + statuses[i] + "\"}", "\"cb\""));
             vids.append(i == 0 ? "" : ",").append("\"v").append(i).append('"');
         }
-        List<String> answer = host.play(call("DownloadStatusSQLiteManager.getAllStatus", "{\"vids\":[" + vids + ",\"unknown\"]}"));
+        List<String> answer = host.play(call("DownloadStatusSQLiteManager.getAllStatus", "{\"vids\":[" + vids + "]}"));
         return answer.get(0);
     }
 
@@ -113,6 +113,14 @@ public class StorageTest {
         assertEquals(asList("callback cb [true]"), host.play(call("DownloadStatusSQLiteManager.updateStatus",
                 "{\"vid\":\"a\",\"download_status\":\"failed\",\"size\":20}", "\"cb\"")));
         host.play(call("DownloadStatusSQLiteManager.updateStatus", "{\"vid\":\"b\",\"download_status\":\"doing\"}", "\"cb\""));
+        // a new vid's size comes as a number too; a second insert and one without a status fail
+        assertEquals(asList("callback cb [true]"), host.play(call("DownloadStatusSQLiteManager.updateStatus",
+                "{\"vid\":\"c\",\"download_status\":\"ready\",\"size\":30}", "\"cb\"")));
+        assertEquals(asList("resolve {\"succ\":true,\"status\":\"ready\",\"size\":\"30\"}"),
+                host.play(call("DownloadStatusSQLiteManager.getOneStatus", "{\"vid\":\"c\"}")));
+        assertEquals(asList("callback cb [false]"), host.play(call("DownloadStatusSQLiteManager.insertStatus",
+                "{\"vid\":\"c\",\"download_status\":\"done\"}", "\"cb\"")));
+        assertEquals(asList("callback cb [false]"), host.play(call("DownloadStatusSQLiteManager.insertStatus", "{\"vid\":\"d\"}", "\"cb\"")));
         assertEquals(asList("resolve {\"succ\":true,\"status\":\"failed\",\"size\":\"20\"}"),
                 host.play(call("DownloadStatusSQLiteManager.getOneStatus", "{\"vid\":\"a\"}")));
         assertEquals(asList("resolve {\"succ\":true,\"status\":\"doing\",\"size\":null}"),
@@ -132,6 +140,9 @@ public class StorageTest {
         assertEquals("resolve {\"succ\":true,\"status\":\"none\",\"done_num\":1}", allStatus("none", "done"));
         assertEquals(asList("resolve {\"succ\":false}"),
                 host.play(call("DownloadStatusSQLiteManager.getAllStatus", "{\"vids\":[]}")));
+        // a vid never downloaded has no row, and is not done
+        assertEquals(asList("resolve {\"succ\":true,\"status\":\"none\",\"done_num\":1}"),
+                host.play(call("DownloadStatusSQLiteManager.getAllStatus", "{\"vids\":[\"v1\",\"unknown\"]}")));
     }
 
     @Test
@@ -154,6 +165,9 @@ public class StorageTest {
             c.moveToFirst();
             assertEquals(1, c.getInt(0));
         }
+        // a database error answers false alone
+        db().execSQL("drop table learning_recorder");
+        assertEquals(asList("callback cb [false]"), host.play(call("LearningRecorderSQLiteManager.getAllLearningRecorders", "\"cb\"")));
     }
 
     private static String code(String checkcode, int status, long statusUpdate, long start, long end) {
@@ -196,6 +210,10 @@ public class StorageTest {
         // a blank auth stores nothing
         host.play(call("CheckCodeSQLiteManager.insertAll", "\"\"", quote(codeList(now))));
         assertEquals(Collections.emptyList(), queriedCodes());
+        // a stored info that is no JSON rejects the query
+        db().execSQL("insert into check_code (status, start_time, end_time, info) values (3, 0, ?, 'none')", new Object[]{now + DAY});
+        List<String> rejected = host.play(call("CheckCodeSQLiteManager.query"));
+        assertTrue(rejected.toString(), rejected.size() == 1 && rejected.get(0).startsWith("reject query "));
     }
 
     private static String quote(String text) {
@@ -206,15 +224,16 @@ public class StorageTest {
     public void offlineCodeCacheReplacesTheTableWithTheServersResults() throws Exception {
         final List<String> headers = new ArrayList<>();
         final long now = System.currentTimeMillis();
+        final String[] body = {"{\"results\":" + codeList(now) + "}"};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/v2/offlineCodeCache", exchange -> {
             headers.add(exchange.getRequestHeaders().getFirst("myAuth"));
             headers.add(exchange.getRequestHeaders().getFirst("devToken"));
             headers.add(exchange.getRequestHeaders().getFirst("milerioClient"));
-            byte[] body = ("{\"results\":" + codeList(now) + "}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            byte[] page = body[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write(page);
             }
         });
         server.start();
@@ -226,10 +245,16 @@ public class StorageTest {
             // the activity fetches the cache each time it comes to the front
             host.play("{\"lifecycle\":\"pause\"}", "{\"lifecycle\":\"resume\"}");
             for (int i = 0; i < 100 && !queriedCodes().equals(asList("usedBefore", "valid")); i++) host.pass(50);
+            // an answer without results leaves the cache as it was
+            body[0] = "{\"message\":\"busy\"}";
+            host.play("{\"lifecycle\":\"pause\"}", "{\"lifecycle\":\"resume\"}");
+            for (int i = 0; i < 100 && headers.size() < 6; i++) host.pass(50);
+            host.pass(1000);
         } finally {
             server.stop(0);
         }
-        assertEquals(asList("{\"openid\":\"o\",\"code\":\"c\"}", "d", "android"), headers);
+        assertEquals(asList("{\"openid\":\"o\",\"code\":\"c\"}", "d", "android"), headers.subList(0, 3));
+        assertEquals(6, headers.size());
         assertEquals(asList("usedBefore", "valid"), queriedCodes());
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -54,7 +55,7 @@ public class WebTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        host = new JsHost().start();
+        if (host == null) host = new JsHost().start();
         loaded = host.play("{\"view\":\"ReactCusWebViewManager\",\"id\":\"w\"}",
                 "{\"props\":{\"webID\":\"7\",\"statusUI\":true,\"source\":{\"uri\":\"" + base + "/page\",\"headers\":{\"token\":\"t\"}}},\"id\":\"w\"}");
         inner = host.catalyst.getView("w").findViewById(R.id.webView);
@@ -84,6 +85,8 @@ public class WebTest {
         assertEquals(asList("view w ReactCusWebView", event("", "\"showLoading\""), event("", "\"hideLoading\"")), loaded);
         assertEquals(View.GONE, host.catalyst.getView("w").findViewById(R.id.pb_webview).getVisibility());
         assertEquals(0, ((RelativeLayout.LayoutParams) inner.getLayoutParams()).topMargin);
+        // an https page loads no plain http parts
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, inner.getSettings().getMixedContentMode());
         host.play("{\"props\":{\"statusUI\":false},\"id\":\"w\"}");
         assertTrue(((RelativeLayout.LayoutParams) inner.getLayoutParams()).topMargin > 0);
 
@@ -109,6 +112,8 @@ public class WebTest {
         start();
         assertEquals(asList("event Wake_Up_By_Notification_Click_Event {\"url\":\"milerio://mb.app.example/course/42\","
                 + "\"isActivity\":false,\"type\":null,\"action\":null}"), host.play("{\"page\":{\"link\":\"milerio://mb.app.example/?page=course&id=42\"},\"id\":\"w\"}"));
+        // a link of the app's scheme with no host is taken and does nothing
+        assertEquals(asList(), host.play("{\"page\":{\"link\":\"milerio:course\"},\"id\":\"w\"}"));
         String other = "http://localhost:" + server.getAddress().getPort();
         host.play("{\"page\":{\"link\":\"" + base + "/next\"},\"id\":\"w\"}", "{\"page\":{\"link\":\"" + other + "/other\"},\"id\":\"w\"}");
         assertEquals(asList("/page t", "/next t", "/other null"), requests);
@@ -138,7 +143,12 @@ public class WebTest {
 
     @Test
     public void hostLifecycleReachesTheView() throws Exception {
+        // a web view dropped before the newest leaves it whole, and its lifecycle
+        host = new JsHost().start();
+        host.play("{\"view\":\"ReactCusWebViewManager\",\"id\":\"old\"}");
         start();
+        host.play("{\"drop\":\"old\"}");
+        assertEquals(asList(event("", "\"goBack\"")), host.play("{\"command\":\"goBack\",\"id\":\"w\"}"));
         host.play("{\"lifecycle\":\"pause\"}");
         assertTrue(web().wasOnPauseCalled());
         host.play("{\"lifecycle\":\"resume\"}");

@@ -111,6 +111,8 @@ public class DownloadOssTest {
             if (v2Start < 0 && answers.get(i).contains("\"vid\":\"v2\"") && answers.get(i).contains("progressing")) v2Start = i;
         }
         assertTrue(v1Done >= 0 && v2Start > v1Done);
+        // a bridge callback answers once for the whole list
+        assertEquals(1, java.util.Collections.frequency(answers, "callback cb []"));
         assertEquals(10000, downloaded("v2_1.mp4").length());
     }
 
@@ -154,9 +156,16 @@ public class DownloadOssTest {
     }
 
     @Test
-    public void checkSpaceSumsSizesWithTheSingleBitRateFallback() {
+    public void checkSpaceSumsSizesWithTheSingleBitRateFallbackOrRejects() throws Exception {
         assertEquals(asList("resolve 47000"), host.play(call("PolyvDownloadManager.checkSpace",
                 "[{\"vid\":\"v1\",\"clarity\":2},{\"vid\":\"v4\",\"clarity\":3}]"), "{\"wait\":200}"));
+        // a video whose information can't be had leaves the total unknown
+        assertEquals(asList("reject checkSpace 视频信息获取失败"), host.play(call("PolyvDownloadManager.checkSpace",
+                "[{\"vid\":\"v1\",\"clarity\":2},{\"vid\":\"gone\",\"clarity\":1}]"), "{\"wait\":200}"));
+        // sizes add up past the range of an int
+        Files.write(new File(source, "big.json").toPath(), "{\"vid\":\"big\",\"df_num\":1,\"filesize\":[1500000000],\"files\":[\"big_1.mp4\"]}".getBytes());
+        assertEquals(asList("resolve 3000000000"), host.play(call("PolyvDownloadManager.checkSpace",
+                "[{\"vid\":\"big\",\"clarity\":1},{\"vid\":\"big\",\"clarity\":1}]"), "{\"wait\":200}"));
     }
 
     @Test
@@ -198,9 +207,9 @@ public class DownloadOssTest {
         assertEquals("event AliyunOssManager {\"type\":\"onFailure\",\"msg\":\"本地异常如网络异常等\"}", host.answers().get(host.answers().size() - 1));
         assertFalse(new File(source, "oss/qaattachment/q/3.png").exists());
 
-        assertEquals("image/jpg", AliyunOssManager.getContentType(".PNG"));
+        assertEquals("image/png", AliyunOssManager.getContentType(".PNG"));
         assertEquals("application/vnd.ms-powerpoint", AliyunOssManager.getContentType(".pptx"));
         assertEquals("text/xml", AliyunOssManager.getContentType(".xml"));
-        assertEquals("image/jpg", AliyunOssManager.getContentType(""));
+        assertEquals("image/jpeg", AliyunOssManager.getContentType(""));
     }
 }

@@ -22,6 +22,16 @@ public class JavaOnlyMap implements WritableMap {
     @Override public ReadableMap getMap(String name) { return (ReadableMap) mBackingMap.get(name); }
 
     @Override
+    public ReadableType getType(String name) {
+        Object value = mBackingMap.get(name);
+        if (value == null) return ReadableType.Null;
+        if (value instanceof Boolean) return ReadableType.Boolean;
+        if (value instanceof Number) return ReadableType.Number;
+        if (value instanceof String) return ReadableType.String;
+        return value instanceof ReadableMap ? ReadableType.Map : ReadableType.Array;
+    }
+
+    @Override
     public ReadableMapKeySetIterator keySetIterator() {
         final Iterator<String> keys = mBackingMap.keySet().iterator();
         return new ReadableMapKeySetIterator() {

@@ -16,5 +16,7 @@ public interface ReadableMap {
 
     ReadableMap getMap(String name);
 
+    ReadableType getType(String name);
+
     ReadableMapKeySetIterator keySetIterator();
 }

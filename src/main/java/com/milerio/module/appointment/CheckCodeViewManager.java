@@ -63,7 +63,7 @@ public class CheckCodeViewManager extends SimpleViewManager<CheckCodeView> {
             CodeEntity entity = jsonConvert.fromJson(fetchData, CodeEntity.class);
             contentView.setFetchList(entity);
         } catch (Exception e) {
-            Log.i("setFetchList", "Exception e:" + e.getMessage().toString());
+            Log.i("setFetchList", "Exception e:" + e.getMessage());
         }
     }
 

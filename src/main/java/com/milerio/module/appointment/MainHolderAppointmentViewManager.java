@@ -57,7 +57,7 @@ public class MainHolderAppointmentViewManager extends SimpleViewManager<MainHold
             MainHolderAppointmentDetailEntity entity = jsonConvert.fromJson(fetchData, MainHolderAppointmentDetailEntity.class);
             contentView.setFetchList(entity);
         } catch (Exception e) {
-            Log.i("setFetchList", "Exception e:" + e.getMessage().toString());
+            Log.i("setFetchList", "Exception e:" + e.getMessage());
         }
     }
 

@@ -57,7 +57,7 @@ public class CodeInputViewMananger extends SimpleViewManager<CodeView> {
                     try{
                         codeView.setDisable(map.getString("content"), map.getBoolean("isEditable"));
                     }catch (Exception e){
-                        Log.i("setStatContent", "Exception e:" + e.getMessage().toString());
+                        Log.i("setStatContent", "Exception e:" + e.getMessage());
                     }
                 }
             });

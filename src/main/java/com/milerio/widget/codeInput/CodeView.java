@@ -31,7 +31,7 @@ public class CodeView extends LinearLayout implements TextInputCallback {
     private EditText mt5;
     private EditText mt6;
     private Context mContext;
-    private int mFocusedIndx = 1;
+    private int mFocusedIndx = 0;
     private Activity mActivity;
     /**
      * One watcher is shared by all six fields. The focus listener sets its index to the tag of the
@@ -216,7 +216,7 @@ public class CodeView extends LinearLayout implements TextInputCallback {
                 editText.setFocusable(false);
                 editText.setFocusableInTouchMode(false);
                 editText.setTextColor(Color.parseColor("#E1E1E1"));
-                editText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                editText.setPaintFlags(editText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }else{
                 notifiTextChanged();
             }

@@ -200,6 +200,16 @@ public class AppointmentTest {
         }
     }
 
+    @Test
+    public void voucherWithoutAnAddressHidesTheSiteAndHasNoMap() {
+        start();
+        host.play("{\"view\":\"CheckCodeViewManager\",\"id\":\"c\"}", props("c", "fetchData", code(3).replaceAll(",\"address\":\\{[^}]*}", "")));
+        View view = host.catalyst.getView("c");
+        assertEquals("张三", text(view, R.id.tv_name));
+        assertEquals(View.GONE, view.findViewById(R.id.tv_site).getVisibility());
+        assertEquals(asList("toast 暂无地理位置信息哦~"), host.play("{\"click\":\"ll_location\",\"id\":\"c\"}"));
+    }
+
     private static String enrol(String name, String checkcode, int status) {
         return "{\"name\":\"" + name + "\",\"phone\":\"1\",\"email\":\"e\",\"checkcode\":\"" + checkcode
                 + "\",\"code\":\"k" + checkcode + "\",\"status\":" + status + "}";
@@ -248,6 +258,11 @@ public class AppointmentTest {
         from = host.answers().size();
         host.play("{\"click\":\"ll_download\"}", "{\"wait\":3000}");
         assertEquals(asList("event DIALOG_EVENT {\"type\":\"loading_start\"}", "toast 图片已保存至相册", "event DIALOG_EVENT {\"type\":\"loading_end\"}"), since(from));
+        // the same data again shows the same list, not a second one
+        host.play(props("m", "fetchData", data));
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) shown += list.getChildAt(i) instanceof MainHolderCellView ? 1 : 0;
+        assertEquals(3, shown);
     }
 
     private View user(String mainHolderName, String staffName) {

@@ -71,8 +71,7 @@ public class MainHolderBottomView extends LinearLayout {
             mPlaceHolder.setText("如有疑问请联系星辰客服。");
         }
         mBottom4.setText(data.getOfflineInfo().getTel());
-        // setFlags replaces all the paint flags with the underline flag rather than adding it.
-        mBottom4.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+        mBottom4.setPaintFlags(mBottom4.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
         mBottom4.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -116,12 +116,11 @@ public class MainHolderCellView extends LinearLayout {
         // Other statuses keep the layout's default style.
         if (data.getStatus() == 5) {
             mCheckCode.setTextColor(Color.parseColor("#999999"));
-            // setFlags replaces the existing paint flags rather than adding to them.
-            mCheckCode.getPaint().setFlags( Paint. STRIKE_THRU_TEXT_FLAG);
+            mCheckCode.setPaintFlags(mCheckCode.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             mCheckCode.setText("券号 " + data.getCheckcode());
         } else if (data.getStatus() == 6) {
             mCheckCode.setTextColor(Color.parseColor("#999999"));
-            mCheckCode.getPaint().setFlags( Paint. STRIKE_THRU_TEXT_FLAG);
+            mCheckCode.setPaintFlags(mCheckCode.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             mCheckCode.setText("券号 " + data.getCheckcode() + "(失效)");
         } else {
             mCheckCode.setText("券号 " + data.getCheckcode());

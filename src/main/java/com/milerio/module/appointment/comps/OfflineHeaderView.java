@@ -94,7 +94,7 @@ public class OfflineHeaderView extends LinearLayout {
                     // The marker location puts map_y first, then map_x.
                     String postion = "http://api.map.baidu.com/marker?location="
                             + mData.getAddress().getMap_y()
-                            + "," + mData.getAddress().getMap_x() + "&title=" + mData.getAddress().getSite() + "&content=" + mData.getAddress().getAddress() + "&output=html";
+                            + "," + mData.getAddress().getMap_x() + "&title=" + Uri.encode(mData.getAddress().getSite()) + "&content=" + Uri.encode(mData.getAddress().getAddress()) + "&output=html";
                     Uri uri = Uri.parse(postion);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     mContext.startActivity(it);

@@ -121,8 +121,8 @@ public class OfflineMainHeaderView extends LinearLayout {
                             Uri uri = Uri.parse("http://api.map.baidu.com/marker?location=" +
                                     mData.getAddress().getMap_y() + "," +
                                     mData.getAddress().getMap_x() + "&title=" +
-                                    mData.getAddress().getSite() + "&content=" +
-                                    mData.getAddress().getAddress() +
+                                    Uri.encode(mData.getAddress().getSite()) + "&content=" +
+                                    Uri.encode(mData.getAddress().getAddress()) +
                                     "&output=html");
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             mContext.startActivity(intent);

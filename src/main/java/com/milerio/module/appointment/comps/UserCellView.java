@@ -127,6 +127,7 @@ public class UserCellView extends LinearLayout {
 		}else {
 			// INVISIBLE keeps the space of the status text, so the rest of the row does not shift.
 			mStatus.setVisibility(INVISIBLE);
+			mErrMsg.setVisibility(GONE);
 		}
 	}
 

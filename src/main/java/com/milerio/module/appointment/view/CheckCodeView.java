@@ -307,7 +307,7 @@ public class CheckCodeView extends LinearLayout implements View.OnLayoutChangeLi
                     return;
                 entity.setTitle(offline.getTitle());
                 entity.setMinutes(CalendarWbUtils.minuteParse(Items.get(options1)));
-                entity.setAddress(offline.getAddress().getAddress());
+                entity.setAddress(offline.getAddress() != null ? offline.getAddress().getAddress() : null);
                 entity.setResource_id(offline.getId());
                 entity.setStartTime(String.valueOf(offline.getStart_time()));
                 entity.setEndTime(String.valueOf(offline.getEnd_time()));
@@ -330,6 +330,7 @@ public class CheckCodeView extends LinearLayout implements View.OnLayoutChangeLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mActivity, "设置提醒失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -457,25 +458,26 @@ public class CheckCodeView extends LinearLayout implements View.OnLayoutChangeLi
         if (isToday) {
             mLLFloat.setVisibility(View.GONE);
         } else {
-            // Status 5, 6 and 10 show a badge and strike through the voucher number.
-            // Paint.setFlags replaces the paint's whole flag set rather than adding to it.
+            // Status 5, 6 and 10 show a badge and strike through the voucher number; the others
+            // clear the strike-through.
             if (codeDetail.getStatus() == 5) {
                 mLLFloat.setVisibility(View.VISIBLE);
                 mFloatText.setText("签到成功");
                 mFloatImg.setImageResource(R.drawable.icon_code_success);
-                mCheckCode.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mCheckCode.setPaintFlags(mCheckCode.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else if (codeDetail.getStatus() == 6) {
                 mLLFloat.setVisibility(View.VISIBLE);
                 mFloatText.setText("缺席失效");
                 mFloatImg.setImageResource(R.drawable.icon_code_no_part);
-                mCheckCode.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mCheckCode.setPaintFlags(mCheckCode.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else if (codeDetail.getStatus() == 10) {
                 mLLFloat.setVisibility(View.VISIBLE);
                 mFloatText.setText("报名关闭");
                 mFloatImg.setImageResource(R.drawable.icon_code_no_part);
-                mCheckCode.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mCheckCode.setPaintFlags(mCheckCode.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 mLLFloat.setVisibility(View.GONE);
+                mCheckCode.setPaintFlags(mCheckCode.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
 
@@ -494,11 +496,11 @@ public class CheckCodeView extends LinearLayout implements View.OnLayoutChangeLi
             public void onClick(View v) {
                 // offline is read when the tap happens, so it reflects the most recent
                 // setFetchList data.
-                if (offline.getAddress().getMap_x() > 0 && offline.getAddress().getMap_y() > 0) {
+                if (offline.getAddress() != null && offline.getAddress().getMap_x() > 0 && offline.getAddress().getMap_y() > 0) {
                     // The marker location lists map_y first and then map_x. For example, map_x
                     // 116.4 and map_y 39.9 give location=39.9,116.4. The link is offered only when
                     // both values are positive.
-                    Uri mUri = Uri.parse("http://api.map.baidu.com/marker?location=" + offline.getAddress().getMap_y() + "," + offline.getAddress().getMap_x() + "&title=" + offline.getAddress().getSite() + "&content=" + offline.getAddress().getAddress() + "&output=html");
+                    Uri mUri = Uri.parse("http://api.map.baidu.com/marker?location=" + offline.getAddress().getMap_y() + "," + offline.getAddress().getMap_x() + "&title=" + Uri.encode(offline.getAddress().getSite()) + "&content=" + Uri.encode(offline.getAddress().getAddress()) + "&output=html");
                     Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
                     mContext.startActivity(mIntent);
                 } else {
@@ -507,7 +509,7 @@ public class CheckCodeView extends LinearLayout implements View.OnLayoutChangeLi
             }
         });
 
-        if (StringUtils.isEmpty(offline.getAddress().getSite()) && StringUtils.isEmpty(offline.getAddress().getDetail_place())) {
+        if (offline.getAddress() == null || (StringUtils.isEmpty(offline.getAddress().getSite()) && StringUtils.isEmpty(offline.getAddress().getDetail_place()))) {
             mSite.setVisibility(View.GONE);
             mTvAddressSite.setVisibility(View.GONE);
         } else {
@@ -632,7 +634,7 @@ public class CheckCodeView extends LinearLayout implements View.OnLayoutChangeLi
                         }
 
                         params.putString("title", "云帆线下课参课券");
-                        params.putString("description", "课程名:" + offline.getTitle() + " 举办时间:" + DateConvert.transFormDate(offline.getStart_time(), offline.getEnd_time()) + " 举办地点:" + offline.getAddress().getCityname());
+                        params.putString("description", "课程名:" + offline.getTitle() + " 举办时间:" + DateConvert.transFormDate(offline.getStart_time(), offline.getEnd_time()) + " 举办地点:" + (offline.getAddress() != null ? offline.getAddress().getCityname() : ""));
                         m_eventEmitter.emit("SHARE", params);
 
                         mWindow.preDismiss();

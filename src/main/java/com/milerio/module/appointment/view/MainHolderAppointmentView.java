@@ -130,8 +130,9 @@ public class MainHolderAppointmentView extends LinearLayout {
 
     mBottom.setData(entity);
 
-    // Each call appends new cells and a new bottom view; children added by earlier calls are not
-    // removed.
+    // Each call replaces the cells and bottom view of the call before; the header and separator
+    // stay.
+    mLLContainer.removeViews(2, mLLContainer.getChildCount() - 2);
     for (int i = 0 ; i < enrollDetails.size() ; i++) {
       MainHolderCellView cellView = new MainHolderCellView(mContext, enrollDetails.get(i),m_eventEmitter,offline.getId());
       mLLContainer.addView(cellView);
@@ -157,7 +158,7 @@ public class MainHolderAppointmentView extends LinearLayout {
 
           map.putString("title","示例线下课参课详情");
 
-          String dd = "课程名:"+offline.getTitle()+" 举办时间:"+ DateConvert.transFormDate(offline.getStart_time(),offline.getEnd_time())+" 举办地点:"+offline.getAddress().getCityname();
+          String dd = "课程名:"+offline.getTitle()+" 举办时间:"+ DateConvert.transFormDate(offline.getStart_time(),offline.getEnd_time())+" 举办地点:"+(offline.getAddress() != null ? offline.getAddress().getCityname() : "");
 
           map.putString("description",dd);
           m_eventEmitter.emit("SHARE",map);

@@ -152,13 +152,13 @@ public class UserAppointmentView extends LinearLayout{
                     // The raw label text is what minuteParse receives, so editing an Items string
                     // changes its input.
                     dataEntity.setMinutes(CalendarWbUtils.minuteParse(Items.get(i)));
-                    dataEntity.setAddress(offlineInfo.getAddress().getAddress());
+                    dataEntity.setAddress(offlineInfo.getAddress() != null ? offlineInfo.getAddress().getAddress() : null);
                     dataEntity.setResource_id(offlineInfo.getId());
                     dataEntity.setStartTime(String.valueOf(offlineInfo.getStart_time()));
                     dataEntity.setEndTime(String.valueOf(offlineInfo.getEnd_time()));
                     try{
-                        // Any exception here is only printed: no toast is shown and the bar keeps
-                        // its old text.
+                        // An exception shows the same failure toast, and the bar keeps its old
+                        // text.
                         boolean addRlt = CalendarWbUtils.addCalendarEvent(mActivity, dataEntity);
                         if(addRlt){
                             //保存成功
@@ -181,6 +181,7 @@ public class UserAppointmentView extends LinearLayout{
                         }
                     }catch(Exception e){
                         e.printStackTrace();
+                        Toast.makeText(mActivity, "设置提醒失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
