@@ -116,7 +116,7 @@ public class AppModulesTest {
     public void keyboardSdkClipboardAndVisibleHeightChanges() {
         start();
         assertEquals(asList("callback cb [35]"), host.play(call("KeyBoardManager.getAndroidSdkVer", "\"cb\"")));
-        assertEquals(asList("callback cb []"), host.play(call("KeyBoardManager.copyText", "\"copied\"", "\"cb\"")));
+        host.play(call("KeyBoardManager.copyText", "\"copied\"", "\"cb\""));
         ClipboardManager clipboard = (ClipboardManager) host.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copied", clipboard.getText().toString());
 

@@ -182,12 +182,13 @@ public class PolyvVideoPlayer extends FrameLayout {
             Log.e("PolyvVideoPlayer", "connect --  name：" + name + " strInfo：" + strInfo);
         }
 
-        // When no entry matches, nothing is connected; when several match, the last one wins.
-        mSelectInfo = null;
+        // When no entry matches, nothing is connected and the device selected before stays;
+        // when several match, the last one wins.
+        LelinkServiceInfo chosen = null;
         for (LelinkServiceInfo info : infos) {
             if (info != null) {
                 if (strInfo.equals(info.toString())) {
-                    mSelectInfo = info;
+                    chosen = info;
                     if(isDebug) {
                         Log.e("PolyvVideoPlayer", info.getName() + " " + info.toString());
                     }
@@ -204,7 +205,8 @@ public class PolyvVideoPlayer extends FrameLayout {
             Log.e("PolyvVideoPlayer", "connect --  name：" + name + " strInfo：" + strInfo);
         }
 
-        if (mSelectInfo != null) {
+        if (chosen != null) {
+            mSelectInfo = chosen;
             WritableMap writableMap3 = Arguments.createMap();
             // Status 1 is sent as soon as a device is chosen. Status 2 follows from the delayed
             // runnable after the SDK reports the connection.
@@ -287,7 +289,7 @@ public class PolyvVideoPlayer extends FrameLayout {
         }
         Video video = videoView.getVideo();
         // Video type 3 is converted by PolyvScreencastHelper before casting; other types cast
-        // playPath directly. If the conversion fails, nothing is cast and no event is sent.
+        // playPath directly. If the conversion fails, nothing is cast and JS hears a play error (4).
         if (video != null && video.getVideoType() == 3) {
             LelinkPlayerInfo lelinkPlayerInfo = new LelinkPlayerInfo();
             PolyvScreencastHelper.getInstance().transformPlayObject(lelinkPlayerInfo, video, bitRate, playPath,

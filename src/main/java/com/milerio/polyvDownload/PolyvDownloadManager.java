@@ -308,7 +308,7 @@ public class PolyvDownloadManager extends ReactContextBaseJavaModule {
 
    /**
     * Loads video info off the main thread and passes it to the listener on the main thread. Any
-    * failure yields null, which onloaded ignores.
+    * failure yields null, which start reports as a failed download.
     */
    private static class LoadVideoInfoTask extends AsyncTask<String, Void, PolyvVideoVO> {
       //利用回调接口执行，onLoaded，监听实现

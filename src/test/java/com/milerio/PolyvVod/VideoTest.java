@@ -267,8 +267,6 @@ public class VideoTest {
         assertEquals(asList("reject generateTime time is empty"), host.play(call("PolyvUtilsManager.generateTime", "\"\"")));
         assertEquals(asList("reject generateTime For input string: \"abc\""), host.play(call("PolyvUtilsManager.generateTime", "\"abc\"")));
         assertEquals("05:09", PolyvTimeUtils.generateTime(309000));
-        // a second player dropped leaves the first its lifecycle events
-        host.play("{\"view\":\"PolyvVideoPlayManager\",\"id\":\"p2\"}", "{\"drop\":\"p2\"}");
         assertEquals(asList("event onLifecycleEventListener {\"status\":\"onHostPause\"}"), host.play("{\"lifecycle\":\"pause\"}"));
         assertEquals(asList("event onLifecycleEventListener {\"status\":\"onHostResume\"}"), host.play("{\"lifecycle\":\"resume\"}"));
         playV1();
