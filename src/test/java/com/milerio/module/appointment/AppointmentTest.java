@@ -210,6 +210,14 @@ public class AppointmentTest {
         assertEquals(asList("toast 暂无地理位置信息哦~"), host.play("{\"click\":\"ll_location\",\"id\":\"c\"}"));
     }
 
+    private static List<MainHolderCellView> cells(ViewGroup list) {
+        List<MainHolderCellView> cells = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof MainHolderCellView) cells.add((MainHolderCellView) list.getChildAt(i));
+        }
+        return cells;
+    }
+
     private static String enrol(String name, String checkcode, int status) {
         return "{\"name\":\"" + name + "\",\"phone\":\"1\",\"email\":\"e\",\"checkcode\":\"" + checkcode
                 + "\",\"code\":\"k" + checkcode + "\",\"status\":" + status + "}";
@@ -224,10 +232,7 @@ public class AppointmentTest {
                 props("m", "fetchData", data), "{\"props\":{\"_id\":\"abc\"},\"id\":\"m\"}", "{\"wait\":100}");
         View view = host.catalyst.getView("m");
         ViewGroup list = view.findViewById(R.id.ll_container);
-        List<MainHolderCellView> cells = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof MainHolderCellView) cells.add((MainHolderCellView) list.getChildAt(i));
-        }
+        List<MainHolderCellView> cells = cells(list);
         assertEquals(3, cells.size());
         assertEquals("参课明细(3)", text(list, R.id.tv_num));
         assertEquals("管理课", text(list, R.id.tv_offline_name));
@@ -260,9 +265,7 @@ public class AppointmentTest {
         assertEquals(asList("event DIALOG_EVENT {\"type\":\"loading_start\"}", "toast 图片已保存至相册", "event DIALOG_EVENT {\"type\":\"loading_end\"}"), since(from));
         // the same data again shows the same list, not a second one
         host.play(props("m", "fetchData", data));
-        int shown = 0;
-        for (int i = 0; i < list.getChildCount(); i++) shown += list.getChildAt(i) instanceof MainHolderCellView ? 1 : 0;
-        assertEquals(3, shown);
+        assertEquals(3, cells(list).size());
     }
 
     private View user(String mainHolderName, String staffName) {
