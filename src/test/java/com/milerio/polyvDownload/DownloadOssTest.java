@@ -133,6 +133,8 @@ public class DownloadOssTest {
                 // the client stopped reading
             }
         });
+        // a thread an exchange, so that v2's information is not held behind v1's slow download
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         System.setProperty("polyv.base", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         host.play(call("PolyvDownloadManager.start", "\"v1\"", "5", "2", "\"cb\""), call("PolyvDownloadManager.start", "\"v2\"", "5", "1", "\"cb\""));
