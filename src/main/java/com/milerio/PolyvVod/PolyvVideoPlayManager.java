@@ -30,13 +30,13 @@ public class PolyvVideoPlayManager extends ViewGroupManager<PolyvVideoPlayer> {
     private static final int POLYVVODPLAYER_EVENT_stopOfplaying = 817;
     private static final int POLYVVODPLAYER_EVENT_changeplayermode = 818;
     private static final int POLYVVODPLAYER_EVENT_catalogChange = 819;
-    private static final int POLYVVODEPLAYER_EVENT_searchbrowse = 820;
-    private static final int POLYVVODEPLAYER_EVENT_stopbrowse = 821;
-    private static final int POLYVVODEPLAYER_EVENT_connectdevices = 822;
-    private static final int POLYVVODEPLAYER_EVENT_disConnectdevices = 823;
-    private static final int POLYVVODEPLAYER_EVENT_screencastAction = 824;
+    private static final int POLYVVODPLAYER_EVENT_searchbrowse = 820;
+    private static final int POLYVVODPLAYER_EVENT_stopbrowse = 821;
+    private static final int POLYVVODPLAYER_EVENT_connectdevices = 822;
+    private static final int POLYVVODPLAYER_EVENT_disConnectdevices = 823;
+    private static final int POLYVVODPLAYER_EVENT_screencastAction = 824;
     private static final int POLYVVODPLAYER_EVENT_BITRATE_SCREENCASE = 825;
-    private static final int POLYVVODPLAYER_EVENT_BITRATE_ADVERT = 826;
+    private static final int POLYVVODPLAYER_EVENT_ADVERT = 826;
 
     /**
      * Holds the context of the most recently created view; the lifecycle listener emits through
@@ -95,8 +95,7 @@ public class PolyvVideoPlayManager extends ViewGroupManager<PolyvVideoPlayer> {
     @Override
     public Map<String, Integer> getCommandsMap() {
         // Keys are the names JS sends and values must match the case labels in receiveCommand.
-        // Some names differ from their constants: "screencasebit" is 825 and "onclickAdvert" is
-        // 826.
+        // Some names differ from their constants: "screencasebit" is 825.
         Map<String, Integer> map = new HashMap<>();
         map.put("pause", POLYVVODPLAYER_EVENT_PAUSE);
         map.put("stop", POLYVVODPLAYER_EVENT_STOP);
@@ -107,13 +106,13 @@ public class PolyvVideoPlayManager extends ViewGroupManager<PolyvVideoPlayer> {
         map.put("stopOfplaying", POLYVVODPLAYER_EVENT_stopOfplaying);
         map.put("changeplayermode", POLYVVODPLAYER_EVENT_changeplayermode);
         map.put("catalogChange", POLYVVODPLAYER_EVENT_catalogChange);
-        map.put("searchbrowse", POLYVVODEPLAYER_EVENT_searchbrowse);
-        map.put("stopbrowse", POLYVVODEPLAYER_EVENT_stopbrowse);
-        map.put("connectdevices", POLYVVODEPLAYER_EVENT_connectdevices);
-        map.put("disconnectdevices", POLYVVODEPLAYER_EVENT_disConnectdevices);
-        map.put("screencastAction", POLYVVODEPLAYER_EVENT_screencastAction);
+        map.put("searchbrowse", POLYVVODPLAYER_EVENT_searchbrowse);
+        map.put("stopbrowse", POLYVVODPLAYER_EVENT_stopbrowse);
+        map.put("connectdevices", POLYVVODPLAYER_EVENT_connectdevices);
+        map.put("disconnectdevices", POLYVVODPLAYER_EVENT_disConnectdevices);
+        map.put("screencastAction", POLYVVODPLAYER_EVENT_screencastAction);
         map.put("screencasebit", POLYVVODPLAYER_EVENT_BITRATE_SCREENCASE);
-        map.put("onclickAdvert", POLYVVODPLAYER_EVENT_BITRATE_ADVERT);
+        map.put("onclickAdvert", POLYVVODPLAYER_EVENT_ADVERT);
         return map;
     }
 
@@ -123,7 +122,7 @@ public class PolyvVideoPlayManager extends ViewGroupManager<PolyvVideoPlayer> {
         switch (commandType) {
             // args[0] picks action 1–5, and any other value is ignored. Only action 3 reads
             // args[1]; the rest pass 0.
-            case POLYVVODEPLAYER_EVENT_screencastAction: {
+            case POLYVVODPLAYER_EVENT_screencastAction: {
                 // With null args, commands that need arguments do nothing.
                 if (args != null) {
                     int action = args.getInt(0);
@@ -150,22 +149,22 @@ public class PolyvVideoPlayManager extends ViewGroupManager<PolyvVideoPlayer> {
                 }
                 break;
             }
-            case POLYVVODPLAYER_EVENT_BITRATE_ADVERT: {
+            case POLYVVODPLAYER_EVENT_ADVERT: {
                 if (args != null) {
                     // Four positional strings, read in the order onclickAdvert takes them.
-                    String advertImageLink = args.getString(0);
-                    String textf = args.getString(1);
-                    String uri = args.getString(2);
-                    String duration = args.getString(3);
-                    view.onclickAdvert(advertImageLink, textf, uri, duration);
+                    String courseId = args.getString(0);
+                    String userId = args.getString(1);
+                    String token = args.getString(2);
+                    String url = args.getString(3);
+                    view.onclickAdvert(courseId, userId, token, url);
                 }
                 break;
             }
-            case POLYVVODEPLAYER_EVENT_searchbrowse: {
+            case POLYVVODPLAYER_EVENT_searchbrowse: {
                 view.browse();
                 break;
             }
-            case POLYVVODEPLAYER_EVENT_connectdevices: {
+            case POLYVVODPLAYER_EVENT_connectdevices: {
                 if (args != null) {
                     // Positions 0–3 are name, address, serviceInfo and type, in connect's
                     // parameter order.
@@ -177,7 +176,7 @@ public class PolyvVideoPlayManager extends ViewGroupManager<PolyvVideoPlayer> {
                 }
                 break;
             }
-            case POLYVVODEPLAYER_EVENT_disConnectdevices: {
+            case POLYVVODPLAYER_EVENT_disConnectdevices: {
                 view.disConnect();
                 break;
             }
@@ -185,15 +184,15 @@ public class PolyvVideoPlayManager extends ViewGroupManager<PolyvVideoPlayer> {
                 view.changeAudioMode();
                 break;
             }
-            case POLYVVODEPLAYER_EVENT_stopbrowse: {
+            case POLYVVODPLAYER_EVENT_stopbrowse: {
                 view.stopBrowse();
                 break;
             }
             case POLYVVODPLAYER_EVENT_catalogChange: {
                 if (args != null) {
                     // The catalog arrives as one string and is passed on unparsed.
-                    String map = args.getString(0);
-                    view.setCatalogChange(map);
+                    String catalogChange = args.getString(0);
+                    view.setCatalogChange(catalogChange);
                 }
                 break;
             }
@@ -235,8 +234,8 @@ public class PolyvVideoPlayManager extends ViewGroupManager<PolyvVideoPlayer> {
             case POLYVVODPLAYER_EVENT_BITRATE: {
                 if (args != null) {
                     // The value is passed straight to setBitRate.
-                    int speed = args.getInt(0);
-                    view.setBitRate(speed);
+                    int bitRate = args.getInt(0);
+                    view.setBitRate(bitRate);
                 }
                 break;
             }
@@ -248,20 +247,20 @@ public class PolyvVideoPlayManager extends ViewGroupManager<PolyvVideoPlayer> {
      * calling play. A null map fails at hasKey and is absorbed the same way.
      */
     @ReactProp(name = "playParams")
-    public void setVid(PolyvVideoPlayer view, ReadableMap vid) {
+    public void setVid(PolyvVideoPlayer view, ReadableMap playParams) {
         try {
             // Without "vid" the whole map is ignored.
-            if (!vid.hasKey("vid"))
+            if (!playParams.hasKey("vid"))
                 return;
-            String vidStr = vid.getString("vid");
-            String imagePath = vid.hasKey("imagePath") ? vid.getString("imagePath") : null;
-            String catalogTitle = vid.hasKey("catalogTitle") ? vid.getString("catalogTitle") : null;
+            String vid = playParams.getString("vid");
+            String imagePath = playParams.hasKey("imagePath") ? playParams.getString("imagePath") : null;
+            String catalogTitle = playParams.hasKey("catalogTitle") ? playParams.getString("catalogTitle") : null;
             // Autostart defaults to true when the key is absent.
-            boolean isAutoStart = vid.hasKey("isAutoStart") ? vid.getBoolean("isAutoStart") : true;
+            boolean isAutoStart = playParams.hasKey("isAutoStart") ? playParams.getBoolean("isAutoStart") : true;
 
             // Defaults to false when the key is absent.
-            boolean isMustFromLocal = vid.hasKey("isMustFromLocal") ? vid.getBoolean("isMustFromLocal") : false;
-            view.play(vidStr, isAutoStart, imagePath, catalogTitle, isMustFromLocal);
+            boolean isMustFromLocal = playParams.hasKey("isMustFromLocal") ? playParams.getBoolean("isMustFromLocal") : false;
+            view.play(vid, isAutoStart, imagePath, catalogTitle, isMustFromLocal);
         } catch (Exception e) {
             e.printStackTrace();
         }

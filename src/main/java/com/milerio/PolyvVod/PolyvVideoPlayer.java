@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import com.milerio.MainActivity;
 import com.milerio.MainApplication;
 import com.milerio.PolyvVod.cast.PolyvIUIUpdateListener;
 import com.milerio.PolyvVod.cast.PolyvScreencastManager;
@@ -40,7 +39,6 @@ import com.easefun.polyvsdk.Video;
 import com.easefun.polyvsdk.screencast.PolyvScreencastHelper;
 import com.easefun.polyvsdk.srt.PolyvSRTItemVO;
 import com.easefun.polyvsdk.video.PolyvVideoView;
-import com.easefun.polyvsdk.video.PolyvVideoViewListenerEvent;
 import com.easefun.polyvsdk.video.listener.IPolyvOnChangeModeListener;
 import com.easefun.polyvsdk.video.listener.IPolyvOnGestureClickListener;
 import com.easefun.polyvsdk.video.listener.IPolyvOnGestureDoubleClickListener;
@@ -176,7 +174,7 @@ public class PolyvVideoPlayer extends FrameLayout {
      * @param name    设备名称，仅用于日志
      * @param strInfo 设备信息字符串，用于从搜索结果中匹配设备
      */
-    public void connect(String name, String strInfo, String s2, String s3) {
+    public void connect(String name, String strInfo, String serviceInfo, String type) {
 
         if(isDebug) {
             Log.e("PolyvVideoPlayer", "connect --  name：" + name + " strInfo：" + strInfo);
@@ -207,13 +205,13 @@ public class PolyvVideoPlayer extends FrameLayout {
 
         if (chosen != null) {
             mSelectInfo = chosen;
-            WritableMap writableMap3 = Arguments.createMap();
+            WritableMap writableMap = Arguments.createMap();
             // Status 1 is sent as soon as a device is chosen. Status 2 follows from the delayed
             // runnable after the SDK reports the connection.
-            writableMap3.putInt("status", 1);
-            writableMap3.putString("wifi", mSelectInfo.getName());
+            writableMap.putInt("status", 1);
+            writableMap.putString("wifi", mSelectInfo.getName());
 
-            sendEvent("onScreenCase_connectStatus", writableMap3);
+            sendEvent("onScreenCase_connectStatus", writableMap);
             if(isDebug) {
                 Log.e("PolyvVideoPlayer", "连接设备 --");
             }
@@ -387,9 +385,9 @@ public class PolyvVideoPlayer extends FrameLayout {
                         Log.e("PolyvVideoPlayer", "connect success:" + mSelectInfo.getName() + "开始投屏");
                     }
 
-                    WritableMap writableMap3 = Arguments.createMap();
-                    writableMap3.putInt("status", 2);
-                    sendEvent("onScreenCase_connectStatus", writableMap3);
+                    WritableMap writableMap = Arguments.createMap();
+                    writableMap.putInt("status", 2);
+                    sendEvent("onScreenCase_connectStatus", writableMap);
                     //停止搜索
                     stopBrowse();
                     // Casts at the bit rate the local player is currently using.
@@ -484,7 +482,7 @@ public class PolyvVideoPlayer extends FrameLayout {
         videoView.setNeedGestureDetector(true);
 
         //加载监听
-        ((PolyvVideoViewListenerEvent) videoView).setOnInfoListener(new IPolyvOnInfoListener2() {
+        videoView.setOnInfoListener(new IPolyvOnInfoListener2() {
             @Override
             public boolean onInfo(int what, int extra) {
                 // 701：开始缓冲
@@ -506,7 +504,7 @@ public class PolyvVideoPlayer extends FrameLayout {
         });
 
         //播放准备完成监听
-        ((PolyvVideoViewListenerEvent) videoView).setOnPreparedListener(new IPolyvOnPreparedListener2() {
+        videoView.setOnPreparedListener(new IPolyvOnPreparedListener2() {
 
             @Override
             public void onPrepared() {
@@ -757,9 +755,9 @@ public class PolyvVideoPlayer extends FrameLayout {
                     int totalTime = videoView.getDuration();
                     int presentTime = fastForwardPos >= 0 ? fastForwardPos : 0;
                     presentTime = presentTime > totalTime ? totalTime : presentTime;
-                    String props = PolyvTimeUtils.generateTime(presentTime);
+                    String curTimeText = PolyvTimeUtils.generateTime(presentTime);
                     String totalText = PolyvTimeUtils.generateTime(totalTime);
-                    writeMap.putString("curTimeText", props);
+                    writeMap.putString("curTimeText", curTimeText);
                     writeMap.putString("totalTimeText", totalText);
 
                     sendEvent("OnGestureSwipe", writeMap);
@@ -804,9 +802,9 @@ public class PolyvVideoPlayer extends FrameLayout {
                     int totalTime = videoView.getDuration();
                     int presentTime = fastForwardPos >= 0 ? fastForwardPos : 0;
                     presentTime = presentTime > totalTime ? totalTime : presentTime;
-                    String props = PolyvTimeUtils.generateTime(presentTime);
+                    String curTimeText = PolyvTimeUtils.generateTime(presentTime);
                     String totalText = PolyvTimeUtils.generateTime(totalTime);
-                    writeMap.putString("curTimeText", props);
+                    writeMap.putString("curTimeText", curTimeText);
                     writeMap.putString("totalTimeText", totalText);
 
                     sendEvent("OnGestureSwipe", writeMap);
@@ -925,32 +923,28 @@ public class PolyvVideoPlayer extends FrameLayout {
     /*拖动
      * */
     public void setSeekTo(int time) {
+        if (time < 0) {
+            time = 0;
+        }
         try {
-            if (time < 0) {
-                time = 0;
+            // A target at or past the end is pulled back 1000 ms. For example, a duration of
+            // 600000 and a time of 600000 seek to 599000, so playback does not land exactly on
+            // completion.
+            if (time >= videoView.getDuration()) {
+                time = videoView.getDuration() - 1000;
             }
-            try {
-                // A target at or past the end is pulled back 1000 ms. For example, a duration of
-                // 600000 and a time of 600000 seek to 599000, so playback does not land exactly on
-                // completion.
-                if (time >= videoView.getDuration()) {
-                    time = videoView.getDuration() - 1000;
-                }
-                // In the completed state, seeking alone does not resume playback, so start() is
-                // called after the seek.
-                if (!videoView.isCompletedState()) {
+            // In the completed state, seeking alone does not resume playback, so start() is
+            // called after the seek.
+            if (!videoView.isCompletedState()) {
+                videoView.seekTo(time);
+            } else {
+                if (videoView.isCompletedState()) {
                     videoView.seekTo(time);
-                } else {
-                    if (videoView.isCompletedState()) {
-                        videoView.seekTo(time);
-                        videoView.start();
-                    }
+                    videoView.start();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
-        } finally {
-
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1163,10 +1157,10 @@ public class PolyvVideoPlayer extends FrameLayout {
             if (!TextUtils.isEmpty(buffer.toString())) {
                 buffer.append("\n");
             }
-            StringBuffer buffer1 = buffer.append(serialString);
+            buffer.append(serialString);
             // Type 1 when any line contains ※, otherwise 2.
             map.putInt("type", isTip ? 1 : 2);
-            map.putString("content", buffer1.toString());
+            map.putString("content", buffer.toString());
             sendEvent("nowSubTitle", map);
         } else {
             WritableMap map = Arguments.createMap();
@@ -1215,7 +1209,6 @@ public class PolyvVideoPlayer extends FrameLayout {
         //点击通知栏，跳转到原APP
         Intent intent = reactContext.getPackageManager().getLaunchIntentForPackage("com.milerio");
         PendingIntent pendingIntent = PendingIntent.getActivity(reactContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Intent main = new Intent(reactContext, MainActivity.class);
 
         notification = buildNotification("milerioAudio").setContent(getRemoteViews()).setContentIntent(pendingIntent).setWhen(System.currentTimeMillis())//设置通知栏显示时间
                 .build();
@@ -1468,7 +1461,7 @@ public class PolyvVideoPlayer extends FrameLayout {
                     break;
                 case 11:
                     if(isDebug) {
-                        Log.e("PolyvVideoPlayer", "断开连接成功：" + (String) text);
+                        Log.e("PolyvVideoPlayer", "断开连接成功：" + text);
                     }
 
                     // Clearing the selection also cancels a delayed cast start that has not run
@@ -1538,15 +1531,15 @@ public class PolyvVideoPlayer extends FrameLayout {
 
                     String currentTimeText = PolyvTimeUtils.generateTime(curentTime);
                     String totalTimeText = PolyvTimeUtils.generateTime(totalTime);
-                    WritableMap writableMap2 = Arguments.createMap();
+                    WritableMap writableMap = Arguments.createMap();
                     // Narrowed to int for the JS map. Millisecond values fit as long as they stay
                     // below Integer.MAX_VALUE (about 24.8 days).
-                    writableMap2.putInt("totalTime_screencase", (int) totalTime);
-                    writableMap2.putInt("currentTime_screencase", (int) curentTime);
-                    writableMap2.putString("curTimeText_screencase", currentTimeText);
-                    writableMap2.putString("totalTimeText_screencase", totalTimeText);
+                    writableMap.putInt("totalTime_screencase", (int) totalTime);
+                    writableMap.putInt("currentTime_screencase", (int) curentTime);
+                    writableMap.putString("curTimeText_screencase", currentTimeText);
+                    writableMap.putString("totalTimeText_screencase", totalTimeText);
 
-                    sendEvent("onResetTime_screenCase", writableMap2);
+                    sendEvent("onResetTime_screenCase", writableMap);
                     break;
                 case 26:
                     // A no-response error is reported as 6 and returns before the generic error
