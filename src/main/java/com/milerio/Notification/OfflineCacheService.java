@@ -38,8 +38,7 @@ public class OfflineCacheService {
 		// the request runs on the calling thread, so call this off the main thread.
 		m_client = new SyncHttpClient();
 
-		UserSQLiteManager s = (UserSQLiteManager) UserSQLiteManager
-				.getInstance();
+		UserSQLiteManager s = UserSQLiteManager.getInstance();
 		if (s == null) {
 			return;
 		}
@@ -89,8 +88,7 @@ public class OfflineCacheService {
 								// Replace the whole local cache with the server's results,
 								// once they are there
 								String results = ret.get("results").toString();
-								CheckCodeSQLiteManager s = (CheckCodeSQLiteManager) CheckCodeSQLiteManager
-										.getInstance();
+								CheckCodeSQLiteManager s = CheckCodeSQLiteManager.getInstance();
 								s.delete();
 								// Results are stored under the JSON auth string, e.g.
 								// {"openid":"a","code":"b"}, the same value sent in the myAuth

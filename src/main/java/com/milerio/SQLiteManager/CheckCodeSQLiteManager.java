@@ -32,8 +32,7 @@ public class CheckCodeSQLiteManager extends BaseSQLiteManager {
     BaseSQLiteManager manager = m_manager;
     if (manager==null)
       return null;
-    T t=(T)manager;
-    return t;
+    return (T) manager;
   }
 
   private static BaseSQLiteManager m_manager;
@@ -91,7 +90,7 @@ public class CheckCodeSQLiteManager extends BaseSQLiteManager {
                 values.put("status_update_time", dateOrLong(codeEntity.getCodeDetail().getStatus_update_time()));
                 // Truncated to local midnight, so a code starting at any time today already
                 // matches start_time<=today in query.
-                values.put("start_time", dateOrLong1(codeEntity.getOfflineInfo().getStart_time()));
+                values.put("start_time", toLocalMidnight(codeEntity.getOfflineInfo().getStart_time()));
                 // Kept as exact millis; query compares it with the current time, not with
                 // midnight.
                 values.put("end_time", codeEntity.getOfflineInfo().getEnd_time());
@@ -123,13 +122,12 @@ public class CheckCodeSQLiteManager extends BaseSQLiteManager {
    * Truncates epoch millis to local midnight of the same day by formatting and reparsing in the
    * default time zone.
    */
-  private long dateOrLong1(long strDate) throws ParseException {
-    Date d = new Date(strDate);
+  private long toLocalMidnight(long millis) throws ParseException {
+    Date d = new Date(millis);
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
     // the given date as a yyyy-MM-dd string
-    String today = df.format(d);
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-    Date date =sdf.parse(today);
+    String day = df.format(d);
+    Date date =df.parse(day);
     return  date.getTime();
   }
 
@@ -141,12 +139,12 @@ public class CheckCodeSQLiteManager extends BaseSQLiteManager {
     public void insert(ReadableMap codeMap)
     {
         try{
-            String my_auth            = (codeMap.getString("my_auth"));
+            String my_auth            = codeMap.getString("my_auth");
             int resource_id    = codeMap.getInt("resource_id");
-            String check_code       = (codeMap.getString("check_code"));
-            long start_time   = Long.parseLong((codeMap.getString("start_time")));
-            long end_time     = Long.parseLong((codeMap.getString("end_time")));
-            String info           = (codeMap.getString("info"));
+            String check_code       = codeMap.getString("check_code");
+            long start_time   = Long.parseLong(codeMap.getString("start_time"));
+            long end_time     = Long.parseLong(codeMap.getString("end_time"));
+            String info           = codeMap.getString("info");
 
             SQLiteDatabase db = DatabaseHelper.getInstance(m_context).getWritableDatabase();
 
@@ -175,7 +173,7 @@ public class CheckCodeSQLiteManager extends BaseSQLiteManager {
         try{
 
           // Today's local midnight, matching the day-truncated start_time and status_update_time.
-          long nowDate = dateOrLong1(System.currentTimeMillis());
+          long nowDate = toLocalMidnight(System.currentTimeMillis());
 
             // start_time and status_update_time are compared with today's midnight, end_time with
             // the exact current millis.

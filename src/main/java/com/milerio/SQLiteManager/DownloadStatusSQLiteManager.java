@@ -30,8 +30,7 @@ public class DownloadStatusSQLiteManager extends BaseSQLiteManager {
         BaseSQLiteManager manager = m_manager;
         if (manager==null)
             return null;
-        T t=(T)manager;
-        return t;
+        return (T) manager;
     }
 
     private static BaseSQLiteManager m_manager;
@@ -224,9 +223,7 @@ public class DownloadStatusSQLiteManager extends BaseSQLiteManager {
             if (count != 1)
                 throw new Exception("下载状态数据异常，只能有一条数据。");
 
-            int i = -1;
-            // Moving by 0 from the first row leaves the cursor on that row.
-            cursor.move(++i);
+            cursor.move(0);
             status=cursor.getInt(0);
             size=cursor.getString(1);
             statusAndSize=new HashMap<>();
@@ -421,9 +418,9 @@ public class DownloadStatusSQLiteManager extends BaseSQLiteManager {
     /**
      * Inverse of getStatusInt; codes outside 0 to 5 map to "none".
      */
-    private String getStatusStr(int subEvent){
+    private String getStatusStr(int status){
         String s="";
-        switch (subEvent) {
+        switch (status) {
             case 0:
                 s="none";
                 break;
