@@ -36,8 +36,7 @@ public class AdverCacheManager extends ReactContextBaseJavaModule {
         String url=  map.getString("img_url");
         String linked_url=   map.getString("linked_url");
         //远程获取数据的方法
-        FutureTarget<File> future = null;
-        future = Glide.with(_reactContext)
+        FutureTarget<File> future = Glide.with(_reactContext)
                 .load(url)
                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         try {

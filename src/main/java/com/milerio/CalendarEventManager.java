@@ -32,7 +32,7 @@ public class CalendarEventManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void addEvent(ReadableMap readableMap,Callback callback,Callback errorCallback){
         try{
-            if(Build.VERSION.SDK_INT>=23&&
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&
                     (ContextCompat.checkSelfPermission(MainApplication.getAppContext(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED
                    ||ContextCompat.checkSelfPermission(MainApplication.getAppContext(),Manifest.permission.READ_CALENDAR)!=PackageManager.PERMISSION_GRANTED)
             ){

@@ -85,10 +85,10 @@ public class ImageModule extends ReactContextBaseJavaModule implements ActivityE
      * 判断设备是否有相机
      **/
     private boolean isCameraAvailable() {
-        PackageManager PM = reactContext.getPackageManager();
+        PackageManager packageManager = reactContext.getPackageManager();
         // FEATURE_CAMERA covers only a back camera, so FEATURE_CAMERA_ANY is also checked to
         // accept devices with just a front or external camera.
-        return PM.hasSystemFeature(PackageManager.FEATURE_CAMERA)||PM.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+        return packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)||packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     @ReactMethod
@@ -108,9 +108,9 @@ public class ImageModule extends ReactContextBaseJavaModule implements ActivityE
         actions.add("camera");
         actions.add("photo");
 
-        ArrayAdapter<String> Adapter = new ArrayAdapter<>(getCurrentActivity(), R.layout.list_itemww, itemName);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getCurrentActivity(), R.layout.list_itemww, itemName);
         AlertDialog.Builder builder = new AlertDialog.Builder(getCurrentActivity());
-        builder.setAdapter(Adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String action = actions.get(which);
                 switch (action) {

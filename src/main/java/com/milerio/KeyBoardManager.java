@@ -104,8 +104,7 @@ public class KeyBoardManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getAndroidSdkVer(Callback callBack) {
-        int SDK_INT = Build.VERSION.SDK_INT;
-        callBack.invoke(SDK_INT);
+        callBack.invoke(Build.VERSION.SDK_INT);
     }
 
     @ReactMethod

@@ -172,10 +172,8 @@ public class ReactCusWebView extends BaseWebView implements BaseWebView.Listener
     }
 
     private int getStatusBarHeight() {
-        int result = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        result = context.getResources().getDimensionPixelSize(resourceId);
-        return result;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
     @Override
@@ -196,10 +194,10 @@ public class ReactCusWebView extends BaseWebView implements BaseWebView.Listener
         key = webID;
     }
 
-    public void setStatusUI(Boolean _staus){
-        statusUI = _staus;
+    public void setStatusUI(Boolean statusUI){
+        this.statusUI = statusUI;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
-        if(_staus)
+        if(statusUI)
             layoutParams.setMargins(0, 0, 0, 0);
         else
             layoutParams.setMargins(0, getStatusBarHeight(), 0, 0);

@@ -69,7 +69,7 @@ public class ReactCusWebViewManager extends SimpleViewManager<ReactCusWebView> {
     }
 
     @ReactProp(name = "statusUI")
-    public void setKey(ReactCusWebView webView, Boolean statusUI){
+    public void setStatusUI(ReactCusWebView webView, Boolean statusUI){
         webView.setStatusUI(statusUI);
     }
 

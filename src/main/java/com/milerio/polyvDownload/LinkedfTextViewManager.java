@@ -123,15 +123,15 @@ public class LinkedfTextViewManager extends SimpleViewManager<TextView> {
     */
    private StringBuilder getAutoSplitText(String text) {
       StringBuilder autoSplitText = new StringBuilder();
-      float mTextPaintWidth = 0;
+      float textPaintWidth = 0;
       for (int i = 0; i < text.length(); i++) {
          float measureText = mTextView.getPaint().measureText(String.valueOf(text.charAt(i)));
-         mTextPaintWidth = mTextPaintWidth + measureText;
+         textPaintWidth = textPaintWidth + measureText;
          // Paint widths are in pixels while containerWidth is in dp, so the running width is
          // converted before comparing.
-         if (DensityUtil.px2dip(mReactContext, mTextPaintWidth) > mContainerWidth) {
+         if (DensityUtil.px2dip(mReactContext, textPaintWidth) > mContainerWidth) {
             autoSplitText.append("\n");
-            mTextPaintWidth = measureText;
+            textPaintWidth = measureText;
          }
          autoSplitText.append(text.charAt(i));
       }
@@ -145,33 +145,33 @@ public class LinkedfTextViewManager extends SimpleViewManager<TextView> {
     */
    private int getCurrentLines(String text) {
       int lines = 1;
-      float mTextPaintWidth = 0;
+      float textPaintWidth = 0;
       for (int i = 0; i < text.length(); i++) {
          float measureText = mTextView.getPaint().measureText(String.valueOf(text.charAt(i)));
-         mTextPaintWidth = mTextPaintWidth + measureText;
+         textPaintWidth = textPaintWidth + measureText;
 
-         if (DensityUtil.px2dip(mReactContext, mTextPaintWidth) > mContainerWidth) {
+         if (DensityUtil.px2dip(mReactContext, textPaintWidth) > mContainerWidth) {
             lines++;
-            mTextPaintWidth = measureText;
+            textPaintWidth = measureText;
          }
       }
-      Log.i(TAG,"lineWidth:"+mTextPaintWidth);
+      Log.i(TAG,"lineWidth:"+textPaintWidth);
       return lines;
    }
 
    // 返回第一个超出最大行数的字符下标，未超出时返回0
    private int getEndIndexOfStringByMaxLine(String text) {
       int index = 0;
-      float mTextPaintWidth = 0;
+      float textPaintWidth = 0;
       int currentLines = 1;
 
       for (int i = 0; i < text.length(); i++) {
          float measureText = mTextView.getPaint().measureText(String.valueOf(text.charAt(i)));
-         mTextPaintWidth = mTextPaintWidth + measureText;
+         textPaintWidth = textPaintWidth + measureText;
 
-         if (DensityUtil.px2dip(mReactContext, mTextPaintWidth) > mContainerWidth) {
+         if (DensityUtil.px2dip(mReactContext, textPaintWidth) > mContainerWidth) {
             currentLines++;
-            mTextPaintWidth = measureText;
+            textPaintWidth = measureText;
          }
 
          if (currentLines > mMaxLine) {

@@ -21,7 +21,7 @@ import android.view.View;
  */
 public class DST_OUTView extends View {
     Bitmap mDstB, mSrcB,mSrcB1;
-    private Paint painta;
+    private Paint dashPaint;
     private Context context;
     private static int arcW = 50;
     private static int arch=50;
@@ -36,14 +36,14 @@ public class DST_OUTView extends View {
         // edge. Sweeping from 90° gives the left half, which cuts the right edge.
         mSrcB = makeArc(270,180);
         mSrcB1 = makeArc(90,180);
-        painta = new Paint();
-        painta.setDither(true);
-        painta.setAntiAlias(true);
-        painta.setColor(Color.GRAY);
-        painta.setStyle(Paint.Style.STROKE);
+        dashPaint = new Paint();
+        dashPaint.setDither(true);
+        dashPaint.setAntiAlias(true);
+        dashPaint.setColor(Color.GRAY);
+        dashPaint.setStyle(Paint.Style.STROKE);
         PathEffect effects = new DashPathEffect(new float[]{15,
                 8}, 0);
-        painta.setPathEffect(effects);
+        dashPaint.setPathEffect(effects);
 
     }
     // 测量
@@ -103,7 +103,7 @@ public class DST_OUTView extends View {
         // so it clears the notches.
         path.moveTo(DensityUtil.dip2px(context,22), DensityUtil.dip2px(context,70)+DensityUtil.dip2px(context,9));
         path.lineTo(viewW-DensityUtil.dip2px(context,22), DensityUtil.dip2px(context,70)+DensityUtil.dip2px(context,9));
-        canvas.drawPath(path,painta );
+        canvas.drawPath(path,dashPaint );
         canvas.restoreToCount(layerID);
     }
     Bitmap makeDst() {
@@ -122,7 +122,7 @@ public class DST_OUTView extends View {
         return bm;
 
     }
-    Bitmap makeArc(int x,int y) {
+    Bitmap makeArc(int startAngle,int sweepAngle) {
         Bitmap bm = Bitmap.createBitmap( DensityUtil.dip2px(context,18),
                 DensityUtil.dip2px(context,18), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bm);
@@ -131,7 +131,7 @@ public class DST_OUTView extends View {
         p.setColor(0xff66aaff);
 
         RectF arcRect = new RectF(0,0,DensityUtil.dip2px(context,18),DensityUtil.dip2px(context,18));
-        c.drawArc(arcRect, x, y, true, p);
+        c.drawArc(arcRect, startAngle, sweepAngle, true, p);
         return bm;
 
     }

@@ -129,18 +129,18 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             try {
                 //检测是否有指纹硬件
-                boolean flag1 = manager.isHardwareDetected();
-                if (!flag1) {
+                boolean hasHardware = manager.isHardwareDetected();
+                if (!hasHardware) {
                     return 1;
                 }
                 //检测是否有开启Lock
-                boolean flag2 = keyguardManager.isKeyguardSecure();
-                if (!flag2) {
+                boolean isKeyguardSecure = keyguardManager.isKeyguardSecure();
+                if (!isKeyguardSecure) {
                     return 2;
                 }
                 //检测是否有添加指纹
-                boolean flag3 = manager.hasEnrolledFingerprints();
-                if (!flag3) {
+                boolean hasFingerprints = manager.hasEnrolledFingerprints();
+                if (!hasFingerprints) {
                     return 3;
                 }
             } catch (Exception e) {

@@ -245,7 +245,7 @@ public class CheckCodeView extends LinearLayout implements View.OnLayoutChangeLi
             @Override
             public void onRemindClick() {
                 //6.0动态权限申请
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Both calendar permissions must be granted before the picker opens. A tap
                     // without them only sends the request (code 1), and the picker is not shown on
                     // that tap.
