@@ -5,25 +5,23 @@ import java.util.Date;
 
 public class DateConvert {
     /**
-     * l is epoch milliseconds. A new formatter is built per call, using the default time zone and
-     * locale.
+     * millis is epoch milliseconds. A new formatter is built per call, using the default time zone
+     * and locale.
      */
-    public static String DateToString(long l,String str){
-        String string="";
-        SimpleDateFormat format=new SimpleDateFormat(str);
-        string=format.format(new Date(l));
-        return string;
+    public static String DateToString(long millis,String pattern){
+        SimpleDateFormat format=new SimpleDateFormat(pattern);
+        return format.format(new Date(millis));
     }
     /**
      * Same day gives "yyyy-MM-dd  HH:mm-HH:mm" with two spaces; different days give "yyyy-MM-dd 至
      * MM-dd".
      */
-    public static String transFormDate(long s,long e){
-        String string="";
-        if(DateToString(s,"yyyy-MM-dd").equals(DateToString(e,"yyyy-MM-dd"))){
-            string=DateToString(s,"yyyy-MM-dd")+"  "+DateToString(s,"HH:mm")+"-"+DateToString(e,"HH:mm");
+    public static String transFormDate(long start,long end){
+        String string;
+        if(DateToString(start,"yyyy-MM-dd").equals(DateToString(end,"yyyy-MM-dd"))){
+            string=DateToString(start,"yyyy-MM-dd")+"  "+DateToString(start,"HH:mm")+"-"+DateToString(end,"HH:mm");
         }else{
-            string=DateToString(s,"yyyy-MM-dd")+" 至 "+DateToString(e,"MM-dd");
+            string=DateToString(start,"yyyy-MM-dd")+" 至 "+DateToString(end,"MM-dd");
         }
         return string;
     }
