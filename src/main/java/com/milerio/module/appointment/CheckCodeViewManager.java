@@ -84,16 +84,16 @@ public class CheckCodeViewManager extends SimpleViewManager<CheckCodeView> {
     }
 
     @ReactProp(name = "isSnapMode")
-    public void setIsSnapMode(final CheckCodeView contentView, final boolean IsSnapMode) {
+    public void setIsSnapMode(final CheckCodeView contentView, final boolean isSnapMode) {
         // Only true is passed on. Setting the prop back to false has no effect.
-        if (IsSnapMode) {
-            contentView.IsSnapModeLoading(IsSnapMode);
+        if (isSnapMode) {
+            contentView.IsSnapModeLoading(isSnapMode);
         }
     }
 
     @ReactProp(name = "labelType")
     public void setLableType(final CheckCodeView contentView, final String labelType) {
-        if (TextUtils.isEmpty((labelType))) return;
+        if (TextUtils.isEmpty(labelType)) return;
 
         // Stored in preferences under "LabelType" rather than on the view. Cells read it back when
         // they pick their status label. This relies on createViewInstance having set mActivity

@@ -64,7 +64,7 @@ public class MainHolderAppointmentViewManager extends SimpleViewManager<MainHold
 
     @ReactProp(name = "labelType")
     public void setLableType(final MainHolderAppointmentView contentView, final String labelType) {
-        if (TextUtils.isEmpty((labelType))) return;
+        if (TextUtils.isEmpty(labelType)) return;
 
         // Shared through preferences under "LabelType". MainHolderCellView reads this key when it
         // builds the status label of each cell.

@@ -59,7 +59,7 @@ public class UserAppointmentViewManager extends SimpleViewManager<UserAppointmen
     }
     @ReactProp(name = "labelType")
     public void setLableType(final UserAppointmentView contentView, final String labelType) {
-        if (TextUtils.isEmpty((labelType))) return;
+        if (TextUtils.isEmpty(labelType)) return;
 
         // Stored in preferences under "LabelType" for the label lookup, not on the view. Needs
         // mActivity from createViewInstance.
